@@ -1,0 +1,5 @@
+package oracle.dbtools.migration.translation.tsql.script;
+
+public interface IScriptCaptureAnalysis {
+
+}
