@@ -365,7 +365,7 @@ public class SQLServer7Plugin extends AbstractMigrationPlugin
 			if (strOracleDataType.equalsIgnoreCase("CLOB") ||
 					strOracleDataType.equalsIgnoreCase("NCLOB"))
 			{
-				strColDef = strColDef + "CHAR(2000000)";
+				strColDef = "CHAR(2000000)";
 			}
 		}
 		else if (strSQLServerDataType.equalsIgnoreCase("DATETIME"))

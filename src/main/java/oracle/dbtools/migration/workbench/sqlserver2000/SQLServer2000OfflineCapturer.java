@@ -20,6 +20,7 @@ import oracle.dbtools.migration.workbench.core.MigrationStorer;
 import oracle.dbtools.migration.workbench.plugin.sqlserverofflinecapture.ObjectStatusList;
 import oracle.dbtools.migration.workbench.sqlserver7.SQLServer7AbstractCapturer;
 import oracle.dbtools.migration.workbench.sqlserver7.SQLServer7OfflineCapturer;
+import oracle.dbtools.migration.workbench.sqlserver7.SQLServerMessages;
 
 /**
  * Offline capturer for SQL Server 2000 BCP dumps.
@@ -167,7 +168,7 @@ public class SQLServer2000OfflineCapturer extends SQLServer7OfflineCapturer
         String[] dsmlFiles = dbPath.list();
         for (String file : dsmlFiles) {
           if (file.endsWith(".dat") || file.endsWith(".DAT")) {
-        	  objList.add(new File(sourcePath + File.separator + dbFolderName + File.separator + file) , SQLServer2000Messages.getString("SQLServer2000OfflineCapturer.0") );
+        	  objList.add(new File(sourcePath + File.separator + dbFolderName + File.separator + file) , SQLServerMessages.getString("SQLServer2000OfflineCapturer.0") );
           }
         }
         m_DSMLMap.put(dbPath ,objList);

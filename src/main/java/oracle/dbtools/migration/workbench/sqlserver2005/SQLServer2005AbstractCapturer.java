@@ -48,6 +48,7 @@ import oracle.dbtools.migration.workbench.core.MigrationStorer;
 import oracle.dbtools.migration.workbench.core.logging.MigrationLogUtil;
 import oracle.dbtools.migration.workbench.sqlserver7.SQLServer7CapturerColumnInfo;
 import oracle.dbtools.migration.workbench.sqlserver7.SQLServer7CapturerColumnsBySelect;
+import oracle.dbtools.migration.workbench.sqlserver7.SQLServerMessages;
 
 /**
  * This is abstract capturer class aims to capture sql server 2005 database
@@ -667,7 +668,7 @@ public abstract class SQLServer2005AbstractCapturer
                 catch (SQLException e)
                 {
                   MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
-                      SQLServer2005Messages
+                      SQLServerMessages
                           .getString("SQLServer2005AbstractCapturer.106"), e);
                 }
                 finally
@@ -891,7 +892,7 @@ public abstract class SQLServer2005AbstractCapturer
               catch (SQLException e)
               {
                 MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
-                    SQLServer2005Messages
+                    SQLServerMessages
                         .getString("SQLServer2005AbstractCapturer.106"), e);
               }
               finally
@@ -944,7 +945,7 @@ public abstract class SQLServer2005AbstractCapturer
     catch (Exception xe)
     {
       MigrationLogUtil.logThrowable(xe.getLocalizedMessage(),
-          SQLServer2005Messages.getString("SQLServer2005AbstractCapturer.106"),
+          SQLServerMessages.getString("SQLServer2005AbstractCapturer.106"),
           xe);
     }
     finally
@@ -1906,7 +1907,7 @@ public abstract class SQLServer2005AbstractCapturer
         if (!filter.getObjectType().equals("MD_VIEWS"))
         {
           throw new IllegalArgumentException(
-              SQLServer2005Messages
+              SQLServerMessages
                   .getString("SQLServer2005AbstractCapturer.92")
                   + filter.getObjectType());
         }
@@ -2041,7 +2042,7 @@ public abstract class SQLServer2005AbstractCapturer
             catch (SQLException e)
             {
               MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
-                  SQLServer2005Messages
+                  SQLServerMessages
                       .getString("SQLServer2005AbstractCapturer.95"), e);
             }
             finally
@@ -2080,7 +2081,7 @@ public abstract class SQLServer2005AbstractCapturer
         catch (Exception e)
         {
           MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
-              SQLServer2005Messages
+              SQLServerMessages
                   .getString("SQLServer2005AbstractCapturer.95"), e);
         }
       }
@@ -2115,7 +2116,7 @@ public abstract class SQLServer2005AbstractCapturer
       if (filter != null)
         if (!filter.getObjectType().equals("MD_STORED_PROGRAMS"))
         {
-          throw new IllegalArgumentException(SQLServer2005Messages
+          throw new IllegalArgumentException(SQLServerMessages
               .getString("SQLServer2005AbstractCapturer.97")
               + filter.getObjectType());
         }
@@ -2278,7 +2279,7 @@ public abstract class SQLServer2005AbstractCapturer
             catch (SQLException e)
             {
               MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
-                  SQLServer2005Messages
+                  SQLServerMessages
                       .getString("SQLServer2005AbstractCapturer.106"), e);
             }
             finally
@@ -2318,7 +2319,7 @@ public abstract class SQLServer2005AbstractCapturer
         catch (Exception e)
         {
           MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
-              SQLServer2005Messages
+              SQLServerMessages
                   .getString("SQLServer2005AbstractCapturer.106"), e);
         }
       }
@@ -2479,7 +2480,7 @@ public abstract class SQLServer2005AbstractCapturer
         catch (Exception e)
         {
           MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
-              SQLServer2005Messages
+              SQLServerMessages
                   .getString("SQLServer2005AbstractCapturer.109"), e);
         }
       }
@@ -2511,12 +2512,12 @@ public abstract class SQLServer2005AbstractCapturer
       if (filter != null)
         if (!filter.getObjectType().equals("MD_GROUPS"))
         {
-          throw new IllegalArgumentException(SQLServer2005Messages
+          throw new IllegalArgumentException(SQLServerMessages
               .getString("SQLServer2005AbstractCapturer.110")
               + filter.getObjectType());
         }
       if (filter != null && filter.getFilterType() == 2)
-        rolesSyntax += " where b.name " + filter.getWhereClause();
+        rolesSyntax += " and b.name " + filter.getWhereClause();
       if (filter != null && filter.getFilterType() == 1)
       {
         filterHash = new HashSet<String>();
@@ -2616,7 +2617,7 @@ public abstract class SQLServer2005AbstractCapturer
         catch (Exception e)
         {
           MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
-              SQLServer2005Messages
+              SQLServerMessages
                   .getString("SQLServer2005AbstractCapturer.116"), e);
         }
       }

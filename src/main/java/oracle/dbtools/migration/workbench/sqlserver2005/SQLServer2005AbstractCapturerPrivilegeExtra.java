@@ -117,7 +117,7 @@ abstract public class SQLServer2005AbstractCapturerPrivilegeExtra
           String priv = "TABLE" ;
           MdPrivilege priv2 = new MdPrivilege(granteeTypeID,priv + ":[" + database + "].[" + resultSet.getString(2) + "].[" + resultSet.getString(3) + "]:" +  type, "MD_TABLES", resultSet.getString(4), clobHelper.getClobHelper());
           clobHelper.close(); 
-          if (resultSet.getString(5).equals("NO")) 
+          if (resultSet.getString(5).equals("YES")) 
             priv2.setAdminOption("Y");
           else
             priv2.setAdminOption("N");

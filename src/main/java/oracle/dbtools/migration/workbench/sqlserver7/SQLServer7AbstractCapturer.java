@@ -418,7 +418,7 @@ public abstract class SQLServer7AbstractCapturer {
     PreparedStatement pstm = null;
     ResultSet rs = null;
     try {
-      String idFilter = "select ? name ";// just to have a safe select feed in
+      String idFilter = "select name from (select ? name" + (m_online ? "" : " from dual") + ") t ";// just to have a safe select feed in
                                          // the name
       HashSet filterObjectNames = null;
       if (filter != null && !filter.getObjectType().equals("MD_USERS"))
@@ -1539,7 +1539,7 @@ public abstract class SQLServer7AbstractCapturer {
 
       while (listResultSet.next()) {
         if (filter != null && filter.getFilterType() == 1
-                && filterObjectNames.contains(listResultSet.getString(1))) {
+                && !filterObjectNames.contains(listResultSet.getString(1))) {
           continue;
         }
 
@@ -1808,7 +1808,7 @@ public abstract class SQLServer7AbstractCapturer {
       if (filter != null && !filter.getObjectType().equals("MD_GROUPS"))
         throw new IllegalArgumentException(SQLServerMessages.getString("SQLServer7AbstractCapturer.66") + filter.getObjectType());
       if (filter != null && filter.getFilterType() == 2)
-        sql += " where b.name " + filter.getWhereClause();
+        sql += " and b.name " + filter.getWhereClause();
       if (filter != null && filter.getFilterType() == 1) {
         filterObjectNames = new HashSet();
         String[] objectNames = filter.getObjectNames();
@@ -1825,7 +1825,7 @@ public abstract class SQLServer7AbstractCapturer {
       PrepareClobHelper prepareHelper = null;
       while (rs.next()) {
         String roleName = rs.getString(1);
-        if (filterObjectNames != null && filterObjectNames.contains(roleName))
+        if (filterObjectNames != null && !filterObjectNames.contains(roleName))
           continue;
         String roleSchema = rs.getString(2);
         clobHelper = new PrepareClobHelper();

@@ -1,0 +1,10 @@
+package oracle.dbtools.migration.parser.grammar;
+
+import oracle.dbtools.migration.parser.ext.RosettaTreeParser;
+
+/**
+ * Stand-in for SQL Developer's generated TSQLTreeParser walker (host, not rebuilt), which
+ * walks the T-SQL tree. The stand-in translator works on tokens and leaves this walk out.
+ */
+public class TSQLTreeParser extends RosettaTreeParser {
+}
