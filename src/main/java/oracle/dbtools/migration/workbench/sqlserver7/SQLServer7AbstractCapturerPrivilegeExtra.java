@@ -52,7 +52,7 @@ public abstract class SQLServer7AbstractCapturerPrivilegeExtra extends SQLServer
 			}
 			resultSet = statement.executeQuery();
 			while (resultSet.next()) {
-				String protectType = resultSet.getString(1);
+				String protectType = resultSet.getString(1).trim();
 				String action = resultSet.getString(2);
 				String objectType = resultSet.getString(4).trim();
 				String owner = resultSet.getString(8);
@@ -60,6 +60,7 @@ public abstract class SQLServer7AbstractCapturerPrivilegeExtra extends SQLServer
 				if (action == null || !protectType.startsWith("GRANT")) {
 					continue; // a denial, or an action that grants nothing on an object
 				}
+				action = action.trim();
 				DBObjectId granteeSchemaId;
 				DBObjectId objectId;
 				try {

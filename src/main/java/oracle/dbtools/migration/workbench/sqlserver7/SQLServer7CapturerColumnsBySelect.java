@@ -39,15 +39,13 @@ public class SQLServer7CapturerColumnsBySelect {
 
 	/**
 	 * The precision and scale a column of the given SQL Server type keeps:
-	 * exact numerics their precision and scale, money its fixed ones, character
-	 * and binary types their length, float and real their precision; types
-	 * without a size (dates, text, image, ...) neither.
+	 * integers their precision and no decimals, money its fixed precision and
+	 * scale, character and binary types their length and float and real their
+	 * precision, but no scale; the types without a size (dates, text, image,
+	 * ...) neither. Other types keep what the catalog gives.
 	 */
 	public static Integer[] getPrecisionScaleIdentity(String type, Integer precision, Integer scale) {
 		String t = type.toLowerCase().trim();
-		if (t.equals("decimal") || t.equals("numeric")) {
-			return new Integer[] { precision, scale };
-		}
 		if (t.equals("int") || t.equals("smallint") || t.equals("tinyint") || t.equals("bigint") || t.equals("bit")) {
 			return new Integer[] { precision, 0 };
 		}
@@ -61,7 +59,12 @@ public class SQLServer7CapturerColumnsBySelect {
 				|| t.equals("varbinary") || t.equals("float") || t.equals("real") || t.equals("sysname")) {
 			return new Integer[] { precision, null };
 		}
-		return new Integer[] { null, null };
+		if (t.equals("datetime") || t.equals("smalldatetime") || t.equals("text") || t.equals("ntext")
+				|| t.equals("image") || t.equals("timestamp") || t.equals("uniqueidentifier") || t.equals("sql_variant")
+				|| t.equals("xml")) {
+			return new Integer[] { null, null };
+		}
+		return new Integer[] { precision, scale };
 	}
 
 	/**

@@ -1,3 +1,5 @@
+package host;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -6,7 +8,9 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import oracle.dbtools.metadata.persistence.DBObjectId;
@@ -32,6 +36,7 @@ import oracle.dbtools.migration.datamove.offline.Offline3rdPartyPrintStream;
 import oracle.dbtools.migration.parser.tsql.TSQLParserMain;
 import oracle.dbtools.migration.translation.api.objects.TranslationDBObjectReference;
 import oracle.dbtools.migration.workbench.core.AbstractMigrationPlugin;
+import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
 import oracle.dbtools.migration.workbench.core.MigrationPlugin;
 import oracle.dbtools.migration.workbench.core.MigrationStorer;
 import oracle.dbtools.migration.workbench.plugin.SQLServer2000Plugin;
@@ -56,7 +61,9 @@ public class MigrationHost {
         } else if (args.length >= 2 && args[0].equals("capture") && new File(args[1]).isDirectory()) {
             capture(args[1], Arrays.asList(args).subList(2, args.length));
         } else if (args.length == 2 && args[0].equals("translate") && new File(args[1]).canRead()) {
-            System.out.println(TranslatorService.tsqltran(Files.readString(new File(args[1]).toPath())));
+            // TranslatorService is a public static call of the default package: the host loads it by name
+            System.out.println(Class.forName("TranslatorService").getMethod("tsqltran", String.class).invoke(null,
+                    Files.readString(new File(args[1]).toPath())));
         } else if (args.length == 2 && args[0].equals("emulation")) {
             System.out.println(new TSQLParserMain().getEmulationPackageForSchema(null,
                     new TranslationDBObjectReference(args[1]), null).getTargetString());
@@ -108,10 +115,11 @@ public class MigrationHost {
 
     /**
      * Captures the named databases of a dump (all when none are named) in the
-     * workbench's capture order, into a new storer.
+     * workbench's capture order, into a new storer, with the user's filter of
+     * each object type (by type name; may be empty).
      */
-    public static MigrationStorer captureOffline(MigrationPlugin plugin, File dumpFolder, List<String> databases)
-            throws Exception {
+    public static MigrationStorer captureOffline(MigrationPlugin plugin, File dumpFolder, List<String> databases,
+            Map<String, MigrationObjectFilter> filters) throws Exception {
         MigrationStorer storer = new MigrationStorer();
         OfflineCapturer capturer = plugin.getOfflineCapturer();
         capturer.setStorer(storer);
@@ -131,10 +139,10 @@ public class MigrationHost {
                 CaptureContext context = new CaptureContext();
                 context.setContextVariable("CONNECTIONID", new DBObjectId(0));
                 int stored = storer.getStoredObjects(MdCatalog.class).size();
-                capturer.captureObjects("MD_CATALOGS", context, null);
+                capturer.captureObjects("MD_CATALOGS", context, filters.get("MD_CATALOGS"));
                 List<MdCatalog> catalogs = storer.getStoredObjects(MdCatalog.class);
                 for (MdCatalog catalog : catalogs.subList(stored, catalogs.size())) {
-                    captureCatalog(capturer, storer, context, catalog);
+                    captureCatalog(capturer, storer, context, catalog, filters);
                 }
             }
         } finally {
@@ -144,16 +152,16 @@ public class MigrationHost {
     }
 
     private static void captureCatalog(OfflineCapturer capturer, MigrationStorer storer, CaptureContext context,
-            MdCatalog catalog) throws Exception {
+            MdCatalog catalog, Map<String, MigrationObjectFilter> filters) throws Exception {
         context.setContextVariable("CATALOG", catalog);
         context.setContextVariable("CATALOGID", catalog.getKey());
-        capturer.captureObjects("MD_SCHEMAS", context, null);
+        capturer.captureObjects("MD_SCHEMAS", context, filters.get("MD_SCHEMAS"));
         for (MdSchema schema : children(storer, MdSchema.class, catalog)) {
             context.setContextVariable("SCHEMAOBJ", schema);
             context.setContextVariable("SCHEMA", schema.getName());
             context.setContextVariable("SCHEMAID", schema.getKey());
-            capturer.captureObjects("MD_USERS", context, null);
-            capturer.captureObjects("MD_TABLES", context, null);
+            capturer.captureObjects("MD_USERS", context, filters.get("MD_USERS"));
+            capturer.captureObjects("MD_TABLES", context, filters.get("MD_TABLES"));
             for (MdTable table : children(storer, MdTable.class, schema)) {
                 context.setContextVariable("TABLE", table.getTableName());
                 context.setContextVariable("TABLEID", table.getKey());
@@ -162,16 +170,16 @@ public class MigrationHost {
                 capturer.captureObjects("MD_CONSTRAINTS", context, null);
                 capturer.captureObjects("MD_TRIGGERS", context, null);
             }
-            capturer.captureObjects("MD_VIEWS", context, null);
+            capturer.captureObjects("MD_VIEWS", context, filters.get("MD_VIEWS"));
             for (MdView view : children(storer, MdView.class, schema)) {
                 context.setContextVariable("VIEW", view.getViewName());
                 context.setContextVariable("VIEWID", view.getKey());
                 context.setContextVariable("PER_CONTEXT", "MD_VIEWS");
                 capturer.captureObjects("MD_TRIGGERS", context, null);
             }
-            capturer.captureObjects("MD_STORED_PROGRAMS", context, null);
+            capturer.captureObjects("MD_STORED_PROGRAMS", context, filters.get("MD_STORED_PROGRAMS"));
         }
-        capturer.captureObjects("MD_GROUPS", context, null);
+        capturer.captureObjects("MD_GROUPS", context, filters.get("MD_GROUPS"));
     }
 
     /** The stored objects of a type whose parent is the given object. */
@@ -192,7 +200,8 @@ public class MigrationHost {
             System.exit(2);
         }
         System.out.println("Captured by " + plugin.getPluginName() + " from " + dumpFolder + ":");
-        MigrationStorer storer = captureOffline(plugin, new File(dumpFolder), databases);
+        MigrationStorer storer = captureOffline(plugin, new File(dumpFolder), databases,
+                new HashMap<String, MigrationObjectFilter>());
         PrintStream out = System.out;
         for (MdCatalog catalog : storer.getStoredObjects(MdCatalog.class)) {
             out.println("catalog " + catalog.getCatalogName());
