@@ -29,6 +29,7 @@ import oracle.dbtools.metadata.persistence.MdStoredProgram;
 import oracle.dbtools.metadata.persistence.MdTable;
 import oracle.dbtools.metadata.persistence.MdTrigger;
 import oracle.dbtools.metadata.persistence.MdUser;
+import oracle.dbtools.metadata.persistence.MdUserPrivilege;
 import oracle.dbtools.metadata.persistence.MdView;
 import oracle.dbtools.migration.capture.CaptureContext;
 import oracle.dbtools.migration.capture.offline.OfflineCapturer;
@@ -209,6 +210,10 @@ public class MigrationHost {
                 out.println("  schema " + schema.getName());
                 for (MdUser user : children(storer, MdUser.class, schema)) {
                     out.println("    user " + user.getUsername());
+                    for (MdUserPrivilege grant : children(storer, MdUserPrivilege.class, user)) {
+                        out.println("      privilege " + oneLine(
+                                ((MdPrivilege) storer.getStoredObject(grant.getPrivilegeId())).getNativeSql()));
+                    }
                 }
                 for (MdTable table : children(storer, MdTable.class, schema)) {
                     printTable(storer, table);

@@ -94,6 +94,19 @@ public final class SQLServer2008Plugin extends SQLServer2005Plugin
 		return new SQLServer2008DbProvider(connection);
 
 	}
+
+	public ThirdPartyDbProvider getProvider(String url, String username,
+			String password) throws MigrationPluginException
+	{
+		try
+		{
+			loadDriver();
+			return new SQLServer2008DbProvider(DriverManager.getConnection(url, username, password));
+		} catch (SQLException e)
+		{
+			throw new MigrationPluginException(e);
+		}
+	}
 	public String getPublishedVersion()
 	{
 		return "2008";

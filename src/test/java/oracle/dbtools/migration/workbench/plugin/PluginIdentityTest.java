@@ -1,11 +1,16 @@
 package oracle.dbtools.migration.workbench.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
 import oracle.dbtools.migration.workbench.core.MigrationPlugin;
 import oracle.dbtools.migration.workbench.core.MigrationPlugin.PluginSupportLevel;
+import oracle.dbtools.raptor.dialogs.actions.XMLBasedObjectAction;
 
 public class PluginIdentityTest {
 
@@ -30,5 +35,15 @@ public class PluginIdentityTest {
             assertEquals(PluginSupportLevel.SUPPORT_LEVEL_NONE,
                     plugin.getPlatformSupportLevel("Sybase Adaptive Server", MAJOR_VERSIONS[i], 0, null));
         }
+    }
+
+    @Test
+    public void pluginOffersItsIconQuoterAndMenus() throws Exception {
+        SQLServer7Plugin plugin = new SQLServer2005Plugin();
+        assertNotNull(ImageIO.read(plugin.getClass().getResource(plugin.getIconFileName())));
+        assertEquals("[orders]", plugin.getQuoter().quoteIdentifier("orders"));
+        assertEquals("[order details]", plugin.getQuoter().quoteIdentifier("[order details]"));
+        plugin.registerMenuItems();
+        assertTrue(XMLBasedObjectAction.getRegisteredPackages().contains("oracle.dbtools.migration.workbench.plugin.mssql"));
     }
 }

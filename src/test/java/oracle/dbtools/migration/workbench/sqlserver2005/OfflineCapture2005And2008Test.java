@@ -83,6 +83,10 @@ public class OfflineCapture2005And2008Test {
         assertEquals(Integer.valueOf(-999), model.one(MdColumn.class, MdColumn::getColumnName, "notes", orders)
                 .getPrecision());
         assertEquals("varchar", model.one(MdColumn.class, MdColumn::getColumnName, "phone", customers).getColumnType());
+        // a CLR user-defined type is captured as varbinary(8000)
+        MdColumn location = model.one(MdColumn.class, MdColumn::getColumnName, "location", null);
+        assertEquals("varbinary", location.getColumnType());
+        assertEquals(Integer.valueOf(8000), location.getPrecision());
 
         assertEquals("PK", model.one(MdConstraint.class, MdConstraint::getName, "PK_orders", orders).getConstraintType());
         assertEquals("UNIQUE", model.one(MdConstraint.class, MdConstraint::getName, "UQ_customers_email", customers)
