@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.utils;
 import java.awt.Image;
 import java.net.URL;
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -17,7 +18,7 @@ public abstract class MessagesBase {
     private final ResourceBundle m_bundle;
 
     protected MessagesBase(String bundleName) {
-        m_bundle = ResourceBundle.getBundle(bundleName, java.util.Locale.ROOT, getClass().getClassLoader());
+        m_bundle = ResourceBundle.getBundle(bundleName, Locale.ROOT, getClass().getClassLoader());
     }
 
     protected String getStringImpl(String key) {

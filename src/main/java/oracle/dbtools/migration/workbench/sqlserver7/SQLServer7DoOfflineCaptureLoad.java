@@ -162,13 +162,14 @@ public class SQLServer7DoOfflineCaptureLoad {
 						insert = connection.prepareStatement(getInsertStatement(table, columnTypes.length));
 					} else if (event == XMLStreamConstants.START_ELEMENT && xml.getLocalName().equals("f")) {
 						row.add(xml.getElementText());
-					} else if (event == XMLStreamConstants.END_ELEMENT && xml.getLocalName().equals("row")
-							&& insert != null) {
-						insert.setInt(1, dbId);
-						for (int i = 0; i < columnTypes.length; i++) {
-							setValue(insert, i + 2, columnTypes[i], i < row.size() ? row.get(i) : "");
+					} else if (event == XMLStreamConstants.END_ELEMENT && xml.getLocalName().equals("row")) {
+						if (insert != null) {
+							insert.setInt(1, dbId);
+							for (int i = 0; i < columnTypes.length; i++) {
+								setValue(insert, i + 2, columnTypes[i], i < row.size() ? row.get(i) : "");
+							}
+							insert.executeUpdate();
 						}
-						insert.executeUpdate();
 						row.clear();
 					} else if (event == XMLStreamConstants.END_ELEMENT && xml.getLocalName().equals("table")
 							&& insert != null) {
