@@ -53,13 +53,11 @@ public class SQLServer7DoOfflineCaptureLoad {
 
 	public static final String FIELD_END = "<EOFD>";
 	public static final String ROW_END = "<EORD>";
-	public static final String CONVERTED = "Converted";
 
-	protected Connection m_repositoryConnection;
 	private final HashMap<String, File> m_dbFiles = new HashMap<String, File>();
 
+	/** Each call names the repository connection it loads into or reads from. */
 	public SQLServer7DoOfflineCaptureLoad(Connection repositoryConnection) {
-		m_repositoryConnection = repositoryConnection;
 	}
 
 	/** The prefix of this version's repository tables. */
@@ -97,7 +95,6 @@ public class SQLServer7DoOfflineCaptureLoad {
 						xml.writeEndElement();
 					}
 					xml.writeEndElement();
-					folder.getValue().setStatus(dumpFile, CONVERTED);
 				}
 				xml.writeEndElement();
 				xml.writeEndDocument();

@@ -7,8 +7,7 @@ import java.util.List;
 
 /**
  * The dump files (.dat) of one database folder of an offline capture, each
- * with its status ("Available" when found, "Converted" once the loader has
- * read it).
+ * with its status ("Available" when found), in the order they were added.
  */
 public class ObjectStatusList {
 
@@ -20,13 +19,5 @@ public class ObjectStatusList {
 
 	public List<File> getFiles() {
 		return new ArrayList<File>(m_statusByFile.keySet());
-	}
-
-	public String getStatus(File dumpFile) {
-		return m_statusByFile.get(dumpFile);
-	}
-
-	public void setStatus(File dumpFile, String status) {
-		m_statusByFile.put(dumpFile, status);
 	}
 }
