@@ -7,6 +7,8 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,13 +20,16 @@ import oracle.dbtools.migration.workbench.core.preferences.MigrationConfig;
  * migration repository, an Oracle database in SQL Developer, is replaced by an
  * HSQLDB database in Oracle syntax mode; its URL is the system property
  * migration.repository.url. HSQLDB lacks Oracle's (+) outer-join marker, so the
- * connection handed out rewrites "a.x (+)= b.y" into a LEFT JOIN of a.
+ * connection handed out rewrites "a.x (+)= b.y" into a LEFT JOIN of a, and
+ * "a.x (+)= 1" into a condition of that join.
  */
 public class MigrationAddin {
     public static final String REPOSITORY_URL_PROPERTY = "migration.repository.url";
     private static final String DEFAULT_REPOSITORY_URL = "jdbc:hsqldb:mem:repository;sql.syntax_ora=true";
     private static final Pattern OUTER_JOIN = Pattern.compile(
             "(\\w+)\\.(\"?\\w+\"?)\\s*\\(\\+\\)\\s*=\\s*(\\w+)\\.(\"?\\w+\"?)");
+    private static final Pattern OUTER_CONSTANT = Pattern.compile(
+            "(\\w+)\\.(\"?\\w+\"?)\\s*\\(\\+\\)\\s*=\\s*(\\d+|'[^']*')");
     private static final MigrationConfig s_config = new MigrationConfig();
     private static final PersistenceManager s_persistenceManager = new PersistenceManager();
 
@@ -72,14 +77,23 @@ public class MigrationAddin {
 
     /**
      * Rewrites each "a.x (+)= b.y" of a query whose FROM list names "table a"
-     * and "table b": a leaves the FROM list and is LEFT JOINed to b on a.x = b.y.
+     * and "table b": a leaves the FROM list and is LEFT JOINed to b on a.x = b.y
+     * and on each "a.z (+)= constant" of the query.
      */
     public static String rewriteOuterJoins(String sql) {
+        Map<String, String> constants = new HashMap<String, String>();
+        Matcher constant;
+        while ((constant = OUTER_CONSTANT.matcher(sql)).find()) {
+            String outer = constant.group(1);
+            constants.merge(outer, " AND " + outer + "." + constant.group(2) + " = " + constant.group(3), String::concat);
+            sql = sql.substring(0, constant.start()) + "1=1" + sql.substring(constant.end());
+        }
         Matcher join;
         while ((join = OUTER_JOIN.matcher(sql)).find()) {
             String outer = join.group(1);
             String inner = join.group(3);
-            String condition = outer + "." + join.group(2) + " = " + inner + "." + join.group(4);
+            String condition = outer + "." + join.group(2) + " = " + inner + "." + join.group(4)
+                    + constants.getOrDefault(outer, "");
             sql = sql.substring(0, join.start()) + "1=1" + sql.substring(join.end());
             Matcher outerTable = Pattern.compile("(?i),\\s*(\\w+)\\s+" + outer + "\\b(?=\\s*[,]|\\s+where\\b)").matcher(sql);
             if (!outerTable.find()) {

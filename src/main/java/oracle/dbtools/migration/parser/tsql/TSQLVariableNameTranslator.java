@@ -102,7 +102,8 @@ public class TSQLVariableNameTranslator extends DefaultVariabletNameTranslator
    public String translateInParamName(String origParamName)
    {
    	origParamName = translateToVarFormat(origParamName);
-   	return prefixInParamName(origParamName);
+   	String nameWithPrefix = prefixInParamName(origParamName);
+   	return nameWithPrefix == null ? PREPEND_VAR + origParamName : nameWithPrefix;
    }
    
    

@@ -34,7 +34,7 @@ public class SQLServer2000CaptureObjectsOfflineCapturer extends
 		return "SELECT l.\"NAME\", u.\"NAME\", u.\"UID\" " + "FROM "
 				+ "ss2k_sysusers u, ss2k_syslogins l, ss2k_sysdatabases d  " + "where "
 				+ "d.name=? and d.db_id=" + 1 + " and " + "u.db_id = d.dbid and "
-				+ "l.db_id=" + 1 + "  and " + "l.\"SID\" (+)= u.\"SID\" and "
+				+ "l.db_id (+)= " + 1 + "  and " + "l.\"SID\" (+)= u.\"SID\" and "
 				+ "u.\"UID\" < 16384 and " + "u.\"UID\"<>u.gid ";
 	}
 
@@ -230,7 +230,7 @@ public class SQLServer2000CaptureObjectsOfflineCapturer extends
 				+ " WHERE dd.name=? and dd.db_id="
 				+ 1
 				+ " and a.db_id = dd.dbid "
-				+ " and dd.dbid = a2.db_id and dd.dbid = c.db_id and dd.dbid = d.db_id "
+				+ " and dd.dbid = a2.db_id and dd.dbid = b.db_id and dd.dbid = c.db_id and dd.dbid = d.db_id "
 				+ " and a.\"XTYPE\"='C'"
 				+ " AND a.\"ID\" = b.\"ID\" "
 				+ " AND a.\"UID\" = c.\"UID\" "
@@ -427,6 +427,6 @@ public class SQLServer2000CaptureObjectsOfflineCapturer extends
 
 	@Override
 	protected String captureCommentsString() {
-		return "select value from ss2k_sysproperties where id=? and smallid=?" ;
+		return "select value from ss2k_sysproperties where id=? and smallid=? and db_id = " + OfflineDbId;
 	}
 }

@@ -209,6 +209,7 @@ public class SQLServer2000OfflineCapturer extends SQLServer7OfflineCapturer
 	  catch (Exception e)
 	  {
 		  Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+		  throw new RuntimeException(e);
 	  }
   }
 

@@ -45,6 +45,6 @@ public class SQLServer2000OfflineCapturerPrivilegeExtra extends SQLServer7Abstra
 			"FROM ss2k_sysmembers a, ss2k_sysusers b,  ss2k_sysusers c " +
 			"WHERE a.db_id = (select dd.dbid from ss2k_sysdatabases dd where dd.name=? and dd.db_id=1) " +
 			"and a.db_id = b.db_id and a.memberuid = b.\"UID\" " +
-			"AND a.groupuid = c.\"UID\" and c.name=? ";
+			"AND a.db_id = c.db_id and a.groupuid = c.\"UID\" and c.name=? ";
 	}
 }

@@ -82,6 +82,8 @@ public abstract class SQLServer2005AbstractCapturer
   public SQLServer2005AbstractCapturer(MigrationStorer storer,
       Connection repositoryConnection)
   {
+    m_storer = storer;
+    m_repositoryConnection = repositoryConnection;
   }
 
   public static String getSqlServerDatabaseToUse()
@@ -407,6 +409,7 @@ public abstract class SQLServer2005AbstractCapturer
     }
     catch (SQLException e)
     {
+      throw e;
     }
     finally
     {
@@ -543,7 +546,7 @@ public abstract class SQLServer2005AbstractCapturer
    * @throws PersistenceException
    */
   protected void captureTable(CaptureContext ctx, MigrationObjectFilter filter)
-      throws SQLException, PersistenceException
+      throws SQLException, PersistenceException, CaptureException
   {
     MdTable table = null;
     MdSchema schemaObj = (MdSchema) ctx.getContextVariable("SCHEMAOBJ");
@@ -561,7 +564,7 @@ public abstract class SQLServer2005AbstractCapturer
    * @throws SQLException
    */
   protected void mapTable(MdSchema schemaObj, CaptureContext ctx,
-      MigrationObjectFilter filter) throws SQLException
+      MigrationObjectFilter filter) throws SQLException, PersistenceException, CaptureException
   {
     DBObjectId connId = (DBObjectId) ctx.getContextVariable("CONNECTIONID");
 
@@ -938,6 +941,7 @@ public abstract class SQLServer2005AbstractCapturer
             MigrationLogUtil.logThrowable(sqle.getLocalizedMessage(),
                 "Capture", sqle);
             CloseableResultSet.close(columnStmt, columnRs);
+            throw sqle;
           }
         }
       }
@@ -947,6 +951,7 @@ public abstract class SQLServer2005AbstractCapturer
       MigrationLogUtil.logThrowable(xe.getLocalizedMessage(),
           SQLServerMessages.getString("SQLServer2005AbstractCapturer.106"),
           xe);
+      throw xe;
     }
     finally
     {

@@ -394,6 +394,7 @@ public abstract class SQLServer7AbstractCapturer {
     }
     catch (SQLException e) {
       MigrationLogUtil.logThrowable(e.getLocalizedMessage(), "Capture", e);
+      throw e;
     }
     finally {
       CloseableResultSet.close(statement, rs);
@@ -492,7 +493,7 @@ public abstract class SQLServer7AbstractCapturer {
    * @throws SQLException
    *           on DB errors
    */
-  protected void mapTable(final MdSchema schema, final CaptureContext context, final MigrationObjectFilter filter) throws SQLException {
+  protected void mapTable(final MdSchema schema, final CaptureContext context, final MigrationObjectFilter filter) throws SQLException, PersistenceException {
     // Check capture context for ConnectionId
     DBObjectId connectionId = (DBObjectId) context.getContextVariable("CONNECTIONID");
 
@@ -732,12 +733,14 @@ public abstract class SQLServer7AbstractCapturer {
           catch (SQLException e1) {
             MigrationLogUtil.logThrowable(e1.getLocalizedMessage(), "Capture", e1);
             CloseableResultSet.close(pstm1, rs1);
+            throw e1;
           }
         }
       }// while
     }
     catch (Exception e2) {
       MigrationLogUtil.logThrowable(e2.getLocalizedMessage(), "Capture", e2);
+      throw e2;
     }
     finally {
       CloseableResultSet.close(pstm1, rs1);

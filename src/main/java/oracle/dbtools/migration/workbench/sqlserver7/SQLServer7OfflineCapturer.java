@@ -185,6 +185,7 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer   {
 		catch (Exception e)
 		{
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+			throw new RuntimeException(e);
 		}
 		
 

@@ -31,7 +31,7 @@ public class SQLServer7OfflineCapturerPrivilegeExtra extends
 		" FROM ss7_sysmembers a, ss7_sysusers b,  ss7_sysusers c " + 
 		" WHERE a.db_id = (select dd.dbid from ss7_sysdatabases dd where dd.name=? and dd.db_id=1) " + 
 		" and a.db_id = b.db_id and a.memberuid = b.\"UID\" " + 
-		" AND a.groupuid = c.\"UID\" and c.name=? ";
+		" AND a.db_id = c.db_id and a.groupuid = c.\"UID\" and c.name=? ";
 		return query;
 	}
 

@@ -2,6 +2,7 @@ package oracle.dbtools.migration.workbench.sqlserver2005;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -28,6 +29,7 @@ import oracle.dbtools.metadata.persistence.MdTrigger;
 import oracle.dbtools.metadata.persistence.MdUser;
 import oracle.dbtools.metadata.persistence.MdUserPrivilege;
 import oracle.dbtools.metadata.persistence.MdView;
+import oracle.dbtools.migration.capture.CaptureException;
 import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
 import oracle.dbtools.migration.workbench.plugin.SQLServer2005Plugin;
 import oracle.dbtools.migration.workbench.plugin.SQLServer2008Plugin;
@@ -118,6 +120,14 @@ public class OfflineCapture2005And2008Test {
         assertEquals(customers.getKey(), userSelect.getPrivelegeObjectId());
         assertEquals("grantable YES", "Y", userSelect.getAdminOption());
         return orders;
+    }
+
+    @Test
+    public void aWhereClauseTheRepositoryRefusesFailsTheCapture() throws Exception {
+        for (String type : new String[] { "MD_SCHEMAS", "MD_TABLES" }) {
+            assertThrows(type, CaptureException.class, () -> new Captured(new SQLServer2005Plugin(), "sqlserver2005",
+                    Collections.singletonMap(type, new MigrationObjectFilter(type, "= = 'x'"))));
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package oracle.dbtools.migration.workbench.sqlserver7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
@@ -30,6 +31,7 @@ import oracle.dbtools.metadata.persistence.MdTrigger;
 import oracle.dbtools.metadata.persistence.MdUser;
 import oracle.dbtools.metadata.persistence.MdUserPrivilege;
 import oracle.dbtools.metadata.persistence.MdView;
+import oracle.dbtools.migration.capture.CaptureException;
 import oracle.dbtools.migration.workbench.core.MigrationAddin;
 import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
 import oracle.dbtools.migration.workbench.core.MigrationStorer;
@@ -129,6 +131,23 @@ public class OfflineCapture7And2000Test {
 
         MdCatalog hr = model.one(MdCatalog.class, MdCatalog::getCatalogName, "hr", null);
         model.one(MdTable.class, MdTable::getTableName, "employees", model.one(MdSchema.class, MdSchema::getName, "dbo", hr));
+        // payroll has no login
+        model.one(MdTable.class, MdTable::getTableName, "payslips", model.one(MdSchema.class, MdSchema::getName, "payroll",
+                hr));
+    }
+
+    @Test
+    public void aFailingStepFailsTheCapture() throws Exception {
+        // a database the dump does not hold
+        assertThrows(RuntimeException.class, () -> new Captured(new SQLServer7Plugin(), "sqlserver7", NO_FILTERS, "sales",
+                "nosuch"));
+        assertThrows(RuntimeException.class, () -> new Captured(new SQLServer2000Plugin(), "sqlserver2000", NO_FILTERS,
+                "sales", "nosuch"));
+        // a where clause the repository refuses
+        for (String type : new String[] { "MD_SCHEMAS", "MD_TABLES" }) {
+            assertThrows(type, CaptureException.class, () -> new Captured(new SQLServer7Plugin(), "sqlserver7",
+                    Collections.singletonMap(type, new MigrationObjectFilter(type, "= = 'x'"))));
+        }
     }
 
     @Test
