@@ -33,8 +33,7 @@ public class TSQLVariableNameTranslator extends DefaultVariabletNameTranslator
    {
       if (variableNameMap.containsKey(name))
          return variableNameMap.get(name);
-      String nameInsertedVarFormat = "";
-      nameInsertedVarFormat = translateToVarFormat(name);
+      String nameInsertedVarFormat = translateToVarFormat(name);
       String nameWithPrefix = prefixVarName(nameInsertedVarFormat);
       nameWithPrefix = nameWithPrefix == null ? PREPEND_VAR + nameInsertedVarFormat : nameWithPrefix;
       String nameWithNoConflictTo30Chars = collisionManage(nameWithPrefix);

@@ -304,9 +304,7 @@ public class SQLServer7Plugin extends AbstractMigrationPlugin
 
 		}
 
-		String strTableName = buf.toString();
-
-		return strTableName;
+		return buf.toString();
 
 	}
 

@@ -11,7 +11,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -743,7 +742,6 @@ public abstract class SQLServer2005AbstractCapturer
               tableName = columnRs.getString(1);
 
               String userColType = columnRs.getString(5);
-              String ct = userColType;
 
               si.setNativeColumnName(columnRs.getString(3));
               si.setNativeColumnType(userColType);
@@ -751,14 +749,14 @@ public abstract class SQLServer2005AbstractCapturer
               int length = columnRs.getInt(6);
               boolean wasNull = columnRs.wasNull();
               if (wasNull)
-                si.setNativeColumnLength((Integer) null);
+                si.setNativeColumnLength(null);
               else
                 si.setNativeColumnLength(length);
 
               int scale = columnRs.getInt(8);
               boolean wasNull1 = columnRs.wasNull();
               if (wasNull1)
-                si.setNativeColumnScale((Integer) null);
+                si.setNativeColumnScale(null);
               else
                 si.setNativeColumnScale(scale);
 
@@ -808,7 +806,7 @@ public abstract class SQLServer2005AbstractCapturer
                     || t.equalsIgnoreCase("binary"))
                 {
                   if (wasNull)
-                    si.setNativeColumnPrecision((Integer) null);
+                    si.setNativeColumnPrecision(null);
                   else
                   {
                     if (!t.equalsIgnoreCase("nvarchar")
@@ -823,7 +821,7 @@ public abstract class SQLServer2005AbstractCapturer
                   }
                 }
                 else if (wasNull2)
-                  si.setNativeColumnPrecision((Integer) null);
+                  si.setNativeColumnPrecision(null);
                 else
                   si.setNativeColumnPrecision(precision);
               }
@@ -835,7 +833,7 @@ public abstract class SQLServer2005AbstractCapturer
               si.setNativeColumnPrecision(ints[0]);
               si.setNativeColumnScale(ints[1]);
 
-              Object md = null;
+              MdColumn md = null;
               if (sparse)
                 if (!seed_is_null && !increment_is_null && !lastUsedValue_is_null)
                   md = new MdIdentityColumn(table.getKey(), si
@@ -852,18 +850,18 @@ public abstract class SQLServer2005AbstractCapturer
               else
                 md = new MdColumn(table.getKey(), si
                     .getNativeColumnName(), cnt);
-              ((MdColumn) md).setColumnType(si.getNativeColumnType());
-              ((MdColumn) md).setDefaultValue(si.getColumnDefaultText());
+              md.setColumnType(si.getNativeColumnType());
+              md.setDefaultValue(si.getColumnDefaultText());
 
               if (si.getColumnDefaultText().equalsIgnoreCase(NEWID_FUNCTION))
               {
-            	((MdColumn) md).addProperty(NEWID_FUNCTION, "Y", connId);
+            	md.addProperty(NEWID_FUNCTION, "Y", connId);
               }
               
               if (si.getStatus() == 0) 
-                ((MdColumn) md).setNullable("N");
+                md.setNullable("N");
               else
-                ((MdColumn) md).setNullable("Y");
+                md.setNullable("Y");
 
               String mdtype = si.getNativeColumnType().toLowerCase();
 
@@ -872,11 +870,11 @@ public abstract class SQLServer2005AbstractCapturer
                   && (mdtype.equals("varchar") || mdtype.equals("nvarchar") || mdtype
                       .equals("varbinary")))
               {
-                ((MdColumn) md).setPrecision(-999);
+                md.setPrecision(-999);
               }
               else
-                ((MdColumn) md).setPrecision(si.getNativeColumnPrecision());
-              ((MdColumn) md).setScale(si.getNativeColumnScale());
+                md.setPrecision(si.getNativeColumnPrecision());
+              md.setScale(si.getNativeColumnScale());
               PreparedStatement commentStmt = null;
               ResultSet commentRs = null;
               try
@@ -889,7 +887,7 @@ public abstract class SQLServer2005AbstractCapturer
                 commentStmt.setInt(2, columnNumber);
 
                 commentRs = commentStmt.executeQuery();
-                if (commentRs.next()) ((MdColumn) md).setComments(commentRs
+                if (commentRs.next()) md.setComments(commentRs
                     .getString(1));
               }
               catch (SQLException e)
@@ -907,7 +905,7 @@ public abstract class SQLServer2005AbstractCapturer
               {
                 // For CLR user defined type
                 SQLServer7CapturerColumnsBySelect.registerUserDefinedType(
-                    getStorer(), ct, schemaObj, si, (MdColumn) md);
+                    getStorer(), userColType, schemaObj, si, md);
               }
               cnt++;
             }
@@ -1718,9 +1716,9 @@ public abstract class SQLServer2005AbstractCapturer
             .getColumnsForTableId((DBObjectId) ctx
                 .getContextVariable("TABLEID"));
         DBObjectId columnId = null;
-        while (((Iterator) ci).hasNext())
+        while (ci.hasNext())
         {
-          MdColumn md = (MdColumn) ((Iterator) ci).next();
+          MdColumn md = (MdColumn) ci.next();
           if (md.getColumnName().equals(columnName)) columnId = md.getKey();
         }
         detail.setColumnId(columnId);
@@ -1851,9 +1849,9 @@ public abstract class SQLServer2005AbstractCapturer
                 .getColumnsForTableId((DBObjectId) ctx
                     .getContextVariable("TABLEID"));
             DBObjectId columnId = null;
-            while (((Iterator) ci).hasNext())
+            while (ci.hasNext())
             {
-              MdColumn md = (MdColumn) ((Iterator) ci).next();
+              MdColumn md = (MdColumn) ci.next();
               if (md.getColumnName().equals(columnName)) columnId = md
                   .getKey();
             }
@@ -2015,7 +2013,7 @@ public abstract class SQLServer2005AbstractCapturer
           if (viewName != null)
           {
             theView = new MdView(
-                (DBObjectId) ((DBObjectId) ctx.getContextVariable("SCHEMAID")),
+                (DBObjectId) ctx.getContextVariable("SCHEMAID"),
                 MY_LANGUAGE_ID);
             theView.setViewName(viewName);
             {
@@ -2189,7 +2187,7 @@ public abstract class SQLServer2005AbstractCapturer
               spName = progRs.getString(1);
               progType = progRs.getString(5);
               theProgram = new MdStoredProgram((DBObjectId)
-                  ((DBObjectId) ctx.getContextVariable("SCHEMAID")),
+                  ctx.getContextVariable("SCHEMAID"),
                   MY_LANGUAGE_ID);
             }
 
@@ -2594,13 +2592,13 @@ public abstract class SQLServer2005AbstractCapturer
       // Capture user level privileges
       CloseableIterator schemaIterator = postProcessor
           .getSchemasforCatalogId((DBObjectId) ctx.getContextVariable("CATALOGID"));
-      while (((Iterator) schemaIterator).hasNext())
+      while (schemaIterator.hasNext())
       {
         CloseableIterator userIterator = postProcessor
-            .getUsersforSchemaId(((MdSchema) ((Iterator) schemaIterator).next()).getKey());
-        while (((Iterator) userIterator).hasNext())
+            .getUsersforSchemaId(((MdSchema) schemaIterator.next()).getKey());
+        while (userIterator.hasNext())
         {
-          MdUser theUser = (MdUser) ((Iterator) userIterator).next();
+          MdUser theUser = (MdUser) userIterator.next();
           capturePrivileges(getRepositoryConnection(), getStorer(), ctx,
               groupList, null, theUser);
         }
@@ -2646,11 +2644,8 @@ public abstract class SQLServer2005AbstractCapturer
    */
   protected String getDatabase(MigrationContext ctx) throws SQLException
   {
-    String ownerDatabase = null;
-
-    ownerDatabase = ((MdCatalog) (MdCatalog) ctx.getContextVariable("CATALOG"))
+    return ((MdCatalog) ctx.getContextVariable("CATALOG"))
         .getCatalogName();
-    return ownerDatabase;
   }
 
   public boolean isPrivilegeWarningWritten()
@@ -2686,8 +2681,7 @@ public abstract class SQLServer2005AbstractCapturer
    */
   public String getSourceURL() throws CaptureException
   {
-    String url = "/tmp/sqlserver7";
-    return url;
+    return "/tmp/sqlserver7";
   }
 
   public void setStorer(MigrationStorer theStorer)

@@ -320,9 +320,7 @@ abstract public class SQLServer2005AbstractCapturerPrivilegeExtra
     
     public static String getDatabase(Connection conn, MigrationContext context)
     {
-        String database = null;
         MdCatalog catalog = (MdCatalog)context.getContextVariable("CATALOG");
-        database = catalog.getCatalogName();    
-        return database;
+        return catalog.getCatalogName();
     }
 }

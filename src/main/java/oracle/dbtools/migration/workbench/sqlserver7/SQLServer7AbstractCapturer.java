@@ -7,7 +7,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -670,13 +669,11 @@ public abstract class SQLServer7AbstractCapturer {
 
               MdColumn mdColumn = null;
               if (columnInfo.getStatus() == 128) {
-                MdIdentityColumn mdIdentityColumn = new MdIdentityColumn(table.getKey(), columnInfo
+                mdColumn = new MdIdentityColumn(table.getKey(), columnInfo
                         .getNativeColumnName(), columnCount, 1L, connectionId);
-                mdColumn = mdIdentityColumn;
               }
               else {
-                MdColumn mdColumn2 = new MdColumn(table.getKey(), columnInfo.getNativeColumnName(), columnCount);
-                mdColumn = mdColumn2;
+                mdColumn = new MdColumn(table.getKey(), columnInfo.getNativeColumnName(), columnCount);
               }
               mdColumn.setColumnType(columnInfo.getNativeColumnType());
               mdColumn.setDefaultValue(columnInfo.getColumnDefaultText());
@@ -1225,8 +1222,8 @@ public abstract class SQLServer7AbstractCapturer {
         CloseableIterator it = persistenceUtility.getColumnsForTableId((DBObjectId) context
                 .getContextVariable("TABLEID"));
         DBObjectId id = null;
-        while (((Iterator) it).hasNext()) {
-          MdColumn thisColumn = (MdColumn) ((Iterator) it).next();
+        while (it.hasNext()) {
+          MdColumn thisColumn = (MdColumn) it.next();
           if (thisColumn.getColumnOrder().intValue() == columnOrder)
             id = thisColumn.getKey();
         }
@@ -1316,8 +1313,8 @@ public abstract class SQLServer7AbstractCapturer {
             CloseableIterator it = persistenceUtility.getColumnsForTableId((DBObjectId) context
                     .getContextVariable("TABLEID"));
             DBObjectId id = null;
-            while (((Iterator) it).hasNext()) {
-              MdColumn thisColumn = (MdColumn) ((Iterator) it).next();
+            while (it.hasNext()) {
+              MdColumn thisColumn = (MdColumn) it.next();
               if (thisColumn.getColumnOrder().intValue() == columnOrder)
                 id = thisColumn.getKey();
             }
@@ -1804,8 +1801,7 @@ public abstract class SQLServer7AbstractCapturer {
     PrepareClobHelper clobHelper = null;
     ArrayList previouslystoredgroups = new ArrayList();
     try {
-      String sql = null;
-      sql = captureRolesString(getDatabase(context));
+      String sql = captureRolesString(getDatabase(context));
 
       HashSet filterObjectNames = null;
       if (filter != null && !filter.getObjectType().equals("MD_GROUPS"))
@@ -1825,7 +1821,6 @@ public abstract class SQLServer7AbstractCapturer {
         pstmt.setString(1, getDatabase(context));
       }
       rs = pstmt.executeQuery();
-      PrepareClobHelper prepareHelper = null;
       while (rs.next()) {
         String roleName = rs.getString(1);
         if (filterObjectNames != null && !filterObjectNames.contains(roleName))
@@ -1847,13 +1842,12 @@ public abstract class SQLServer7AbstractCapturer {
         catch (PersistenceException e) {
           continue;
         }
-        prepareHelper = clobHelper;
-        prepareHelper.append("sp_addrole " + roleName + ", " + roleSchema);
+        clobHelper.append("sp_addrole " + roleName + ", " + roleSchema);
 
         MdGroup group = new MdGroup(schemaid);
         group.setGroupFlag("R");
         group.setGroupName(roleName);
-        group.setNativeSql(prepareHelper.getClobHelper());
+        group.setNativeSql(clobHelper.getClobHelper());
         CaptureEvent groupEvent = new CaptureEvent(3, MigrationAddinArb
                 .getString("MD_GROUP"), roleName);
         context.getAudience().fireListeners(groupEvent);
@@ -1862,7 +1856,7 @@ public abstract class SQLServer7AbstractCapturer {
         capturePrivileges(getRepositoryConnection(), getStorer(), context, previouslystoredgroups, storedgroup, null);
         previouslystoredgroups.add(storedgroup);
         context.getAudience().fireListeners(groupEvent);
-        prepareHelper.close();
+        clobHelper.close();
       }
 
       // Role membership is captured only after all roles are stored.
@@ -1871,11 +1865,11 @@ public abstract class SQLServer7AbstractCapturer {
       // Capture the privileges of every user of every schema in this catalog.
       CloseableIterator schemas = persistenceUtility.getSchemasforCatalogId((DBObjectId) context
               .getContextVariable("CATALOGID"));
-      while (((Iterator) schemas).hasNext()) {
-        MdSchema schema = (MdSchema) ((Iterator) schemas).next();
+      while (schemas.hasNext()) {
+        MdSchema schema = (MdSchema) schemas.next();
         CloseableIterator users = persistenceUtility.getUsersforSchemaId(schema.getKey());
-        while (((Iterator) users).hasNext()) {
-          MdUser user = (MdUser) ((Iterator) users).next();
+        while (users.hasNext()) {
+          MdUser user = (MdUser) users.next();
           capturePrivileges(getRepositoryConnection(), getStorer(), context, previouslystoredgroups, null, user);
         }
       }
