@@ -133,7 +133,7 @@ public class SQLServer2000Plugin extends SQLServer7Plugin
 
 			{
 
-				Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
+				Class.forName(DRIVER_CLASS).newInstance();
 
 				s_driverLoaded = true;
 

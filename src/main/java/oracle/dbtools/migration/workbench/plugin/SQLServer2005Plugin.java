@@ -137,7 +137,7 @@ public class SQLServer2005Plugin extends SQLServer2000Plugin
 
 			{
 
-				Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
+				Class.forName(DRIVER_CLASS).newInstance();
 
 				s_driverLoaded = true;
 

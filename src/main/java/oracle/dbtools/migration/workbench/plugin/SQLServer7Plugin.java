@@ -165,7 +165,7 @@ public class SQLServer7Plugin extends AbstractMigrationPlugin
 
 			{
 
-				Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
+				Class.forName(DRIVER_CLASS).newInstance();
 
 				s_driverLoaded = true;
 

@@ -47,6 +47,7 @@ import oracle.dbtools.migration.workbench.core.MigrationStorer;
 import oracle.dbtools.migration.workbench.core.logging.MigrationLogUtil;
 import oracle.dbtools.migration.workbench.sqlserver7.SQLServer7CapturerColumnInfo;
 import oracle.dbtools.migration.workbench.sqlserver7.SQLServer7CapturerColumnsBySelect;
+import oracle.dbtools.migration.workbench.sqlserver7.SQLServerConsts;
 import oracle.dbtools.migration.workbench.sqlserver7.SQLServerMessages;
 
 /**
@@ -784,7 +785,7 @@ public abstract class SQLServer2005AbstractCapturer
                       .getLogger(
                           "oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle")
                       .warning(
-                          SQLServer2005Arb.format("CLR_USER_DEFINED_TYPE",
+                          SQLServer2005Arb.format(SQLServer2005Arb.CLR_USER_DEFINED_TYPE,
                               "[" + database + "].[" + schemaObj.getName()
                                   + "].[" + tableName + "]", si
                                   .getNativeColumnName()));
@@ -1833,7 +1834,8 @@ public abstract class SQLServer2005AbstractCapturer
                 MY_LANGUAGE_ID);
             constraintObj.setConstraintType(key);
             constraintObj.setName(ruleName);
-            constraintObj.addProperty("TYPE", "RULE", connectionId);
+            constraintObj.addProperty(SQLServerConsts.ADDITIONAL_PROPERTY_TYPE,
+                SQLServerConsts.ADDITIONAL_PROPERTY_RULE, connectionId);
             CaptureEvent constraintCreateEvent = new CaptureEvent(
                 3, MigrationAddinArb
                     .getString("MD_CONSTRAINTS"), constraintObj.getName());
@@ -2238,28 +2240,28 @@ public abstract class SQLServer2005AbstractCapturer
             String theProgramTypeForPrpgramtype = null;
             if (progType.trim().equals("P"))
             {
-              theProgramType = "PROCEDURE";
+              theProgramType = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_PROCEDURE;
               theProgramTypeForPrpgramtype = "PROCEDURE";
             }
             else if (progType.equals("FN"))
             {
-              theProgramType = "SCALAR FUNCTION";
+              theProgramType = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_SCALAR_FUNCTION;
               theProgramTypeForPrpgramtype = "FUNCTION";
             }
             else if (progType.equals("TF"))
             {
-              theProgramType = "TABLE FUNCTION";
+              theProgramType = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_TABLE_FUNCTION;
               theProgramTypeForPrpgramtype = "FUNCTION";
             }
             else if (progType.equals("IF"))
             {
-              theProgramType = "INLINED T. FUNCTION";
+              theProgramType = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_INLINED_TABLE_FUNCTION;
               theProgramTypeForPrpgramtype = "FUNCTION";
             }
             else
               theProgramTypeForPrpgramtype = "PROCEDURE";
 
-            theProgram.addProperty("TYPE", theProgramType, (DBObjectId) ctx
+            theProgram.addProperty(SQLServerConsts.ADDITIONAL_PROPERTY_TYPE, theProgramType, (DBObjectId) ctx
                 .getContextVariable("CONNECTIONID"));
             theProgram.setProgramtype(theProgramTypeForPrpgramtype);
 

@@ -1301,7 +1301,7 @@ public abstract class SQLServer7AbstractCapturer {
                     SQLServer7AbstractCapturer.MY_LANGUAGE_ID);
             constraint.setConstraintType(cnstrType);
             constraint.setName(cnstrName);
-            constraint.addProperty("TYPE", "RULE", connectionId);
+            constraint.addProperty(SQLServerConsts.ADDITIONAL_PROPERTY_TYPE, SQLServerConsts.ADDITIONAL_PROPERTY_RULE, connectionId);
             CaptureEvent constraintEvent = new CaptureEvent(3, MigrationAddinArb
                     .getString("MD_CONSTRAINTS"), constraint.getName());
             context.getAudience().fireListeners(constraintEvent);
@@ -1586,25 +1586,25 @@ public abstract class SQLServer7AbstractCapturer {
           prgm.setNativeSql(helper);
           String prgmTypeProperty = prgmType;
           if (prgmType.trim().equals("P")) {
-            prgmTypeProperty = "PROCEDURE";
+            prgmTypeProperty = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_PROCEDURE;
             prgmType = "PROCEDURE";
           }
           else if (prgmType.equals("FN")) {
-            prgmTypeProperty = "SCALAR FUNCTION";
+            prgmTypeProperty = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_SCALAR_FUNCTION;
             prgmType = "FUNCTION";
           }
           else if (prgmType.equals("TF")) {
-            prgmTypeProperty = "TABLE FUNCTION";
+            prgmTypeProperty = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_TABLE_FUNCTION;
             prgmType = "FUNCTION";
           }
           else if (prgmType.equals("IF")) {
-            prgmTypeProperty = "INLINED T. FUNCTION";
+            prgmTypeProperty = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_INLINED_TABLE_FUNCTION;
             prgmType = "FUNCTION";
           }
           else
             prgmType = "PROCEDURE";
 
-          prgm.addProperty("TYPE", prgmTypeProperty, (DBObjectId) context.getContextVariable("CONNECTIONID"));
+          prgm.addProperty(SQLServerConsts.ADDITIONAL_PROPERTY_TYPE, prgmTypeProperty, (DBObjectId) context.getContextVariable("CONNECTIONID"));
           prgm.setProgramtype(prgmType);
 
           PreparedStatement stmt2 = null;
