@@ -286,19 +286,19 @@ public class SQLServer7Plugin extends AbstractMigrationPlugin
 		}
 	}
 
-	public final String StripString(String songString, String cuttingString)
+	public final String StripString(String text, String charsToStrip)
 
 	{
 
 		StringBuffer buf = new StringBuffer();
 
-		for (int i = 0; i < songString.length(); i++)
+		for (int i = 0; i < text.length(); i++)
 
 		{
 
-			char ch = songString.charAt(i);
+			char ch = text.charAt(i);
 
-			if ((cuttingString.indexOf(ch)) == -1)
+			if ((charsToStrip.indexOf(ch)) == -1)
 
 				buf.append(ch);
 

@@ -42,10 +42,10 @@ public class SQLServer2000Capturer extends SQLServer7Capturer {
 	}
 
 	@Override
-	public void captureObjects(String databaseName, CaptureContext context,
+	public void captureObjects(String objectType, CaptureContext context,
 			MigrationObjectFilter filter) throws PersistenceException,
 			CaptureException {
-		m_2000CaptureObjectsOnlineCapturer.captureObjects(databaseName,
+		m_2000CaptureObjectsOnlineCapturer.captureObjects(objectType,
 				context, filter);
 	}
 

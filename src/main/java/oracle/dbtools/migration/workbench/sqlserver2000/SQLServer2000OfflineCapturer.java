@@ -43,16 +43,16 @@ public class SQLServer2000OfflineCapturer extends SQLServer7OfflineCapturer
 
   /**
    * Captures all the objects for the SQLServer data model for offline mode.
-   * @param catalogName the name of the database being captured.
+   * @param objectType the MD_ type of the objects to capture.
    * @param context the capture context.
    * @param filter the object filter.
    * @throws PersistenceException
    * @throws CaptureException
    */
-  public void captureObjects(String catalogName, CaptureContext context, MigrationObjectFilter filter)
+  public void captureObjects(String objectType, CaptureContext context, MigrationObjectFilter filter)
            throws PersistenceException, CaptureException
   {
-    m_captureObjectsOfflineCapturer.captureObjects(catalogName, context, filter);
+    m_captureObjectsOfflineCapturer.captureObjects(objectType, context, filter);
   }
 
   /**
@@ -194,9 +194,9 @@ public class SQLServer2000OfflineCapturer extends SQLServer7OfflineCapturer
   {
 	  try
 	  {
-		  File sckFile = dsml.getDbFile("MASTER");
+		  File masterFile = dsml.getDbFile("MASTER");
 		  Connection con = getRepositoryConnection();
-		  dsml.populateSourceModel( con , sckFile, 1 );
+		  dsml.populateSourceModel( con , masterFile, 1 );
 
 		  String dbName = getNextDatabase();
 		  File dbFile = dsml.getDbFile(dbName);
@@ -260,19 +260,19 @@ public class SQLServer2000OfflineCapturer extends SQLServer7OfflineCapturer
 
   /**
    * Writes the offline capture scripts into the given directory.
-   * @param sourceAddins the target directory
+   * @param destinationFolderPath the target directory
    * @param captureIndex
    * @return the names of the written script files
    * @throws OfflineCaptureException
    */
   @Override
-  public String[] generateScripts(String sourceAddins, int captureIndex) throws OfflineCaptureException
+  public String[] generateScripts(String destinationFolderPath, int captureIndex) throws OfflineCaptureException
   {
     String scriptpath = "/oracle/dbtools/migration/workbench/plugin/sqlserver2000files";
-    writeFile(sourceAddins, scriptpath, "OMWB_OFFLINE_CAPTURE.BAT");
-    writeFile(sourceAddins, scriptpath, "SS2K_BCP_SCRIPT.BAT");
-    writeFile(sourceAddins, scriptpath, "properties.sql");
-    writeFile(sourceAddins, scriptpath, "sqlserver2000.ocp");
+    writeFile(destinationFolderPath, scriptpath, "OMWB_OFFLINE_CAPTURE.BAT");
+    writeFile(destinationFolderPath, scriptpath, "SS2K_BCP_SCRIPT.BAT");
+    writeFile(destinationFolderPath, scriptpath, "properties.sql");
+    writeFile(destinationFolderPath, scriptpath, "sqlserver2000.ocp");
 
     String[] scriptFiles = {"OMWB_OFFLINE_CAPTURE.BAT","sqlserver2000.ocp","properties.sql", "SS2K_BCP_SCRIPT.BAT"};
     return scriptFiles;

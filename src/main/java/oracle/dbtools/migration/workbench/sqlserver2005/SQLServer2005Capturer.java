@@ -65,8 +65,8 @@ public class SQLServer2005Capturer extends SQLServer2000Capturer {
 	 * Captures the objects of the given SQLServer2005 database by delegating
 	 * to the online capturer.
 	 * 
-	 * @param dbName
-	 *            the name of the database to be captured
+	 * @param objectType
+	 *            the MD_ type of the objects to be captured
 	 * @param context
 	 *            the CaptureContext with mode, schema-mapping etc settings
 	 * @param filter
@@ -75,11 +75,11 @@ public class SQLServer2005Capturer extends SQLServer2000Capturer {
 	 *             if the SQLServer2005 model can't be captured
 	 */
 	@Override
-	public void captureObjects(String dbName, CaptureContext context,
+	public void captureObjects(String objectType, CaptureContext context,
 			MigrationObjectFilter filter) 
 			throws PersistenceException, CaptureException {
 
-		m_2005CaptureObjectsOnlineCapturer.captureObjects(dbName, context, filter);
+		m_2005CaptureObjectsOnlineCapturer.captureObjects(objectType, context, filter);
 	}
 	/**
 	 * A variable that keeps track of having already written a warning about 

@@ -100,10 +100,10 @@ public class SQLServer2005OfflineCapturer extends SQLServer2000OfflineCapturer
   }
 
   @Override
-  public void captureObjects(String catalogName, CaptureContext context, MigrationObjectFilter filter)
+  public void captureObjects(String objectType, CaptureContext context, MigrationObjectFilter filter)
       throws PersistenceException, CaptureException
   {
-    m_2005CaptureObjectsOfflineCapturer.captureObjects(catalogName, context, filter);
+    m_2005CaptureObjectsOfflineCapturer.captureObjects(objectType, context, filter);
   }
 
   /**

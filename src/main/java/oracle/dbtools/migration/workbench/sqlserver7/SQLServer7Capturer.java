@@ -38,9 +38,9 @@ public class SQLServer7Capturer extends AbstractOnlineCapturer
 		}
 		return s_captureQueries;
 	}
-    public void captureObjects(String model, CaptureContext captureContext, MigrationObjectFilter objectFilter) throws PersistenceException, CaptureException
+    public void captureObjects(String objectType, CaptureContext captureContext, MigrationObjectFilter objectFilter) throws PersistenceException, CaptureException
     {
-        m_7CaptureObjectsOnlineCapturer.captureObjects(model, captureContext, objectFilter);
+        m_7CaptureObjectsOnlineCapturer.captureObjects(objectType, captureContext, objectFilter);
     }
     
     @Override

@@ -125,9 +125,9 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer   {
 		
          File dir = new File(filePrefix);
          File subdir = null;
-         File sortedfile = null;
+         File datFile = null;
          String[] list_of_files = dir.list();
-         String[] list_of_sortedfiles = null;
+         String[] fileNames = null;
          
          // collect the .dat dump files of every database folder
          for (String database : list_of_files){
@@ -138,11 +138,11 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer   {
 	        	 }
 	        	 subdir = new File(filePrefix+File.separator+database);
 	        	 ObjectStatusList olist  = new ObjectStatusList();
-	        	 list_of_sortedfiles = subdir.list();
-                 for (String sortedfiledetail : list_of_sortedfiles ){
-                    if(sortedfiledetail.endsWith(".dat") || sortedfiledetail.endsWith(".DAT")){
-                    	sortedfile = new File(filePrefix+File.separator+database+File.separator+sortedfiledetail);
-                    	olist.add(sortedfile,"Available");
+	        	 fileNames = subdir.list();
+                 for (String fileName : fileNames ){
+                    if(fileName.endsWith(".dat") || fileName.endsWith(".DAT")){
+                    	datFile = new File(filePrefix+File.separator+database+File.separator+fileName);
+                    	olist.add(datFile,"Available");
                     }
                  }
                  databaseObjectStatusMap.put(subdir, olist);
@@ -293,13 +293,13 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer   {
 		
 	}
 	
-	public SQLServer7OfflineCapturer(MigrationStorer m_storer, Connection m_repositoryConnection ){
+	public SQLServer7OfflineCapturer(MigrationStorer storer, Connection repositoryConnection ){
 		super();
 	}
 
-	public void captureObjects(String schemaName, CaptureContext context, MigrationObjectFilter filter ) throws PersistenceException, CaptureException
+	public void captureObjects(String objectType, CaptureContext context, MigrationObjectFilter filter ) throws PersistenceException, CaptureException
 	{
-		m_captureObjectsOfflineCapturer.captureObjects(schemaName, context, filter );
+		m_captureObjectsOfflineCapturer.captureObjects(objectType, context, filter );
 	}
 	public String getModelName() throws CaptureException {
 		return "SQLServer7";

@@ -3,7 +3,7 @@ package oracle.dbtools.migration.workbench.sqlserver7;
 public class SQLServer7OfflineCapturerPrivilegeExtra extends
 		SQLServer7AbstractCapturerPrivilegeExtra {
 	
-	protected  String  capturePrivilegesString(String c) {
+	protected  String  capturePrivilegesString(String database) {
 		String query="select DISTINCT " +
 	" case a.protecttype when 204 then 'GRANT_W_GRANT' when 205 then 'GRANT' " +
 	" when 206 then 'DENY' END," +
@@ -26,7 +26,7 @@ public class SQLServer7OfflineCapturerPrivilegeExtra extends
 	" and a.\"UID\"= b.\"UID\" and d.\"UID\" = a.grantor and e.\"UID\" = c.\"UID\" and c.id = a.id ";
 		return query;
 	}	
-	protected  String  captureRoleMembershipString(String c) {
+	protected  String  captureRoleMembershipString(String database) {
 		String query="SELECT b.name " + 
 		" FROM ss7_sysmembers a, ss7_sysusers b,  ss7_sysusers c " + 
 		" WHERE a.db_id = (select dd.dbid from ss7_sysdatabases dd where dd.name=? and dd.db_id=1) " + 

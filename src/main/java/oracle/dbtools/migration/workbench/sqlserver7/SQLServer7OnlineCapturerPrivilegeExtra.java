@@ -3,8 +3,8 @@ package oracle.dbtools.migration.workbench.sqlserver7;
 public class SQLServer7OnlineCapturerPrivilegeExtra extends
 		SQLServer7AbstractCapturerPrivilegeExtra {
 	
-	protected  String  capturePrivilegesString(String c) {
-		String db = escapeBracketed(c);
+	protected  String  capturePrivilegesString(String database) {
+		String db = escapeBracketed(database);
 		String query= 
 			new StringBuilder()
 			.append("use [").append(db).append("] select DISTINCT ")
@@ -31,8 +31,8 @@ public class SQLServer7OnlineCapturerPrivilegeExtra extends
 		.toString();
 		return query;
 	}	
-	protected  String  captureRoleMembershipString(String c) {
-		String db = escapeBracketed(c);
+	protected  String  captureRoleMembershipString(String database) {
+		String db = escapeBracketed(database);
 		String query=new StringBuilder()
 		.append("SELECT b.name ")	
 		.append(" FROM [").append(db).append("]..sysmembers a, [").append(db).append("]..sysusers b, ")
