@@ -188,9 +188,9 @@ public class SQLServer2000CaptureObjectsOfflineCapturer extends
 	}
 	
 
-	// captureForeignKeysStringString
+	// captureForeignKeysString
 	@Override
-	protected String captureForeignKeysStringString(String databaseName) {
+	protected String captureForeignKeysString(String databaseName) {
 		return  " select b.name, a.fkeyid, a.rkeyid, a.KEYCNT, "
                         + " a.FKEY1, a.FKEY2, a.FKEY3, a.FKEY4, a.FKEY5, a.FKEY6, "
                         + " a.FKEY7, a.FKEY8, a.FKEY9, a.FKEY10, a.FKEY11, a.FKEY12, "

@@ -161,12 +161,12 @@ public abstract class SQLServer2005AbstractCapturer
 
   protected abstract String getCaptureIndexString(String database);
 
-  protected abstract String getIndexString(String database, int indexId,
-      int databaseObjectId);
+  protected abstract String getIndexString(String database, int objectId,
+      int indexId);
 
   protected abstract String captureUniqueAndPrimaryKeysString(String database);
 
-  protected abstract String captureForeignKeysStringString(String database);
+  protected abstract String captureForeignKeysString(String database);
 
   protected abstract String captureTableLevelCheckConstraintString(
       String database);
@@ -217,7 +217,7 @@ public abstract class SQLServer2005AbstractCapturer
   {
     try
     {
-      int mdColumnsScanCountHack = 0;
+      int count = 0;
       if (mdObjectType.equals("MD_CATALOGS"))
         captureCatalog(ctx, filter);
       else if (mdObjectType.equals("MD_SCHEMAS"))
@@ -227,11 +227,11 @@ public abstract class SQLServer2005AbstractCapturer
       else if (mdObjectType.equals("MD_TABLES"))
         captureTable(ctx, filter);
       else if (mdObjectType.equals("MD_COLUMNS"))
-        mdColumnsScanCountHack += 1;
+        count += 1;
       else if (mdObjectType.equals("MD_INDEXES"))
         captureIndex(ctx);
       else if (mdObjectType.equals("MD_INDEX_DETAILS"))
-        mdColumnsScanCountHack += 1;
+        count += 1;
       else if (mdObjectType.equals("MD_CONSTRAINTS"))
       {
         captureUniqueAndPrimaryKeys(ctx);
@@ -241,7 +241,7 @@ public abstract class SQLServer2005AbstractCapturer
         captureRules(ctx);
       }
       else if (mdObjectType.equals("MD_CONSTRAINT_DETAILS"))
-        mdColumnsScanCountHack += 1;
+        count += 1;
       else if (mdObjectType.equals("MD_VIEWS"))
         captureView(ctx, filter);
       else if (mdObjectType.equals("MD_STORED_PROGRAMS"))
@@ -437,11 +437,11 @@ public abstract class SQLServer2005AbstractCapturer
 
     String database = catalog.getCatalogName();
     String owner = "";
-    String q1 = getSchemaOwnerString(database);
+    String ownerQuery = getSchemaOwnerString(database);
 
     try
     {
-      getOwnerStmt = getRepositoryConnection().prepareStatement(q1);
+      getOwnerStmt = getRepositoryConnection().prepareStatement(ownerQuery);
       if (!m_online)
       {
         getOwnerStmt.setString(1, getDatabase(ctx));
@@ -465,7 +465,7 @@ public abstract class SQLServer2005AbstractCapturer
     ResultSet userRs = null;
     try
     {
-      String q2 = getSchemaString(database);
+      String userQuery = getSchemaString(database);
 
       HashSet<String> filterHash = null;
       if (filter != null)
@@ -475,7 +475,7 @@ public abstract class SQLServer2005AbstractCapturer
               + filter.getObjectType());
         }
       if (filter != null && filter.getFilterType() == 2)
-        q2 += " AND d.name " + filter.getWhereClause();
+        userQuery += " AND d.name " + filter.getWhereClause();
       if (filter != null && filter.getFilterType() == 1)
       {
         filterHash = new HashSet<String>();
@@ -484,7 +484,7 @@ public abstract class SQLServer2005AbstractCapturer
           filterHash.add(s);
       }
 
-      userStmt = getRepositoryConnection().prepareStatement(q2);
+      userStmt = getRepositoryConnection().prepareStatement(userQuery);
       if (!m_online)
       {
         userStmt.setString(1, getDatabase(ctx));
@@ -520,9 +520,9 @@ public abstract class SQLServer2005AbstractCapturer
           if (userName.equals(owner))
           {
             theUser = (MdUser) getStorer().storeObject(theUser);
-            AdditionalProperty ap1 = new AdditionalProperty("Schema Owner",
+            AdditionalProperty ownerProperty = new AdditionalProperty("Schema Owner",
                 theUser.getKey().toString());
-            schema.addProperty(ap1, catalog.getConnectionId());
+            schema.addProperty(ownerProperty, catalog.getConnectionId());
             schema = (MdSchema) getStorer().storeObject(schema);
           }
           userCreateEvent.setEventId(4);
@@ -738,43 +738,43 @@ public abstract class SQLServer2005AbstractCapturer
 
               // MD_COLUMNS and possible MD_UDT (if user defined columns are
               // present)
-              SQLServer7CapturerColumnInfo si = new SQLServer7CapturerColumnInfo();
+              SQLServer7CapturerColumnInfo columnInfo = new SQLServer7CapturerColumnInfo();
 
               tableName = columnRs.getString(1);
 
               String userColType = columnRs.getString(5);
 
-              si.setNativeColumnName(columnRs.getString(3));
-              si.setNativeColumnType(userColType);
+              columnInfo.setNativeColumnName(columnRs.getString(3));
+              columnInfo.setNativeColumnType(userColType);
 
               int length = columnRs.getInt(6);
-              boolean wasNull = columnRs.wasNull();
-              if (wasNull)
-                si.setNativeColumnLength(null);
+              boolean lengthNull = columnRs.wasNull();
+              if (lengthNull)
+                columnInfo.setNativeColumnLength(null);
               else
-                si.setNativeColumnLength(length);
+                columnInfo.setNativeColumnLength(length);
 
               int scale = columnRs.getInt(8);
-              boolean wasNull1 = columnRs.wasNull();
-              if (wasNull1)
-                si.setNativeColumnScale(null);
+              boolean scaleNull = columnRs.wasNull();
+              if (scaleNull)
+                columnInfo.setNativeColumnScale(null);
               else
-                si.setNativeColumnScale(scale);
+                columnInfo.setNativeColumnScale(scale);
 
               int status = columnRs.getInt(9);
-              si.setStatus(status);
+              columnInfo.setStatus(status);
 
               int precision = columnRs.getInt(7);
-              boolean wasNull2 = columnRs.wasNull();
+              boolean precisionNull = columnRs.wasNull();
 
               int typeId = columnRs.getInt(10);
               int xusertype = columnRs.getInt(11);
-              int defCbyIdv = columnRs.getInt(12);
+              int defaultId = columnRs.getInt(12);
 
               String base_xtypename = baseType(xusertype, database);
 
-              String in = columnDefault(defCbyIdv, database, base_xtypename);
-              si.setColumnDefaultText(in);
+              String defaultValue = columnDefault(defaultId, database, base_xtypename);
+              columnInfo.setColumnDefaultText(defaultValue);
 
               boolean fallback_to_varbinary = false;
               if (typeId > 256)
@@ -787,95 +787,95 @@ public abstract class SQLServer2005AbstractCapturer
                       .warning(
                           SQLServer2005Arb.format(SQLServer2005Arb.CLR_USER_DEFINED_TYPE,
                               "[" + database + "].[" + schemaObj.getName()
-                                  + "].[" + tableName + "]", si
+                                  + "].[" + tableName + "]", columnInfo
                                   .getNativeColumnName()));
                   base_xtypename = "varbinary";
-                  si.setStatus(1);
-                  si.setNativeColumnPrecision(8000);
+                  columnInfo.setStatus(1);
+                  columnInfo.setNativeColumnPrecision(8000);
                   fallback_to_varbinary = true;
                 }
-                si.setNativeColumnType(base_xtypename);
+                columnInfo.setNativeColumnType(base_xtypename);
               }
 
               if (!fallback_to_varbinary)
               {
-                String t = si.getNativeColumnType();
-                if (t.equalsIgnoreCase("varchar")
-                    || t.equalsIgnoreCase("nvarchar")
-                    || t.equalsIgnoreCase("nchar") || t.equalsIgnoreCase("char")
-                    || t.equalsIgnoreCase("varbinary")
-                    || t.equalsIgnoreCase("binary"))
+                String colType = columnInfo.getNativeColumnType();
+                if (colType.equalsIgnoreCase("varchar")
+                    || colType.equalsIgnoreCase("nvarchar")
+                    || colType.equalsIgnoreCase("nchar") || colType.equalsIgnoreCase("char")
+                    || colType.equalsIgnoreCase("varbinary")
+                    || colType.equalsIgnoreCase("binary"))
                 {
-                  if (wasNull)
-                    si.setNativeColumnPrecision(null);
+                  if (lengthNull)
+                    columnInfo.setNativeColumnPrecision(null);
                   else
                   {
-                    if (!t.equalsIgnoreCase("nvarchar")
-                        && !t.equalsIgnoreCase("nchar"))
-                      si.setNativeColumnPrecision(length);
+                    if (!colType.equalsIgnoreCase("nvarchar")
+                        && !colType.equalsIgnoreCase("nchar"))
+                      columnInfo.setNativeColumnPrecision(length);
                     else
                     {
                       // national character lengths are in bytes
                       if (length != -1) length = length / 2;
-                      si.setNativeColumnPrecision(length);
+                      columnInfo.setNativeColumnPrecision(length);
                     }
                   }
                 }
-                else if (wasNull2)
-                  si.setNativeColumnPrecision(null);
+                else if (precisionNull)
+                  columnInfo.setNativeColumnPrecision(null);
                 else
-                  si.setNativeColumnPrecision(precision);
+                  columnInfo.setNativeColumnPrecision(precision);
               }
 
-              Integer []ints = getPrecisionScaleIdentity(
-                  si.getNativeColumnType(), si.getNativeColumnPrecision(),
-                  si.getNativeColumnScale());
+              Integer []precisionAndScale = getPrecisionScaleIdentity(
+                  columnInfo.getNativeColumnType(), columnInfo.getNativeColumnPrecision(),
+                  columnInfo.getNativeColumnScale());
 
-              si.setNativeColumnPrecision(ints[0]);
-              si.setNativeColumnScale(ints[1]);
+              columnInfo.setNativeColumnPrecision(precisionAndScale[0]);
+              columnInfo.setNativeColumnScale(precisionAndScale[1]);
 
-              MdColumn md = null;
+              MdColumn mdColumn = null;
               if (sparse)
                 if (!seed_is_null && !increment_is_null && !lastUsedValue_is_null)
-                  md = new MdIdentityColumn(table.getKey(), si
+                  mdColumn = new MdIdentityColumn(table.getKey(), columnInfo
                       .getNativeColumnName(), Integer.valueOf(columnNumber),
                       seed, increment, lastUsedValue, connId);
                 else if (!seed_is_null && !increment_is_null)
-                  md = new MdIdentityColumn(table.getKey(), si
+                  mdColumn = new MdIdentityColumn(table.getKey(), columnInfo
                       .getNativeColumnName(), Integer.valueOf(columnNumber),
                       seed, increment, connId);
                 else
-                  md = new MdIdentityColumn(table.getKey(), si
+                  mdColumn = new MdIdentityColumn(table.getKey(), columnInfo
                       .getNativeColumnName(), Integer.valueOf(columnNumber),
                       seed, connId);
               else
-                md = new MdColumn(table.getKey(), si
+                mdColumn = new MdColumn(table.getKey(), columnInfo
                     .getNativeColumnName(), cnt);
-              md.setColumnType(si.getNativeColumnType());
-              md.setDefaultValue(si.getColumnDefaultText());
+              mdColumn.setColumnType(columnInfo.getNativeColumnType());
+              mdColumn.setDefaultValue(columnInfo.getColumnDefaultText());
 
-              if (si.getColumnDefaultText().equalsIgnoreCase(NEWID_FUNCTION))
+              if (columnInfo.getColumnDefaultText().equalsIgnoreCase(NEWID_FUNCTION))
               {
-            	md.addProperty(NEWID_FUNCTION, "Y", connId);
+            	mdColumn.addProperty(NEWID_FUNCTION, "Y", connId);
               }
               
-              if (si.getStatus() == 0) 
-                md.setNullable("N");
+              if (columnInfo.getStatus() == 0) 
+                mdColumn.setNullable("N");
               else
-                md.setNullable("Y");
+                mdColumn.setNullable("Y");
 
-              String mdtype = si.getNativeColumnType().toLowerCase();
+              String mdtype = columnInfo.getNativeColumnType().toLowerCase();
 
-              if (si.getNativeColumnPrecision() != null
-                  && si.getNativeColumnPrecision().intValue() == -1
+              if (columnInfo.getNativeColumnPrecision() != null
+                  && columnInfo.getNativeColumnPrecision().intValue() == -1
                   && (mdtype.equals("varchar") || mdtype.equals("nvarchar") || mdtype
                       .equals("varbinary")))
               {
-                md.setPrecision(-999);
+                mdColumn.setPrecision(-999);
               }
               else
-                md.setPrecision(si.getNativeColumnPrecision());
-              md.setScale(si.getNativeColumnScale());
+                mdColumn.setPrecision(columnInfo.getNativeColumnPrecision());
+              mdColumn.setScale(columnInfo.getNativeColumnScale());
               PreparedStatement commentStmt = null;
               ResultSet commentRs = null;
               try
@@ -888,7 +888,7 @@ public abstract class SQLServer2005AbstractCapturer
                 commentStmt.setInt(2, columnNumber);
 
                 commentRs = commentStmt.executeQuery();
-                if (commentRs.next()) md.setComments(commentRs
+                if (commentRs.next()) mdColumn.setComments(commentRs
                     .getString(1));
               }
               catch (SQLException e)
@@ -901,12 +901,12 @@ public abstract class SQLServer2005AbstractCapturer
               {
                 CloseableResultSet.close(commentStmt, commentRs);
               }
-              columnsMap.put(new Integer(columnNumber), md);
+              columnsMap.put(new Integer(columnNumber), mdColumn);
               if (typeId > 256)
               {
                 // For CLR user defined type
                 SQLServer7CapturerColumnsBySelect.registerUserDefinedType(
-                    getStorer(), userColType, schemaObj, si, md);
+                    getStorer(), userColType, schemaObj, columnInfo, mdColumn);
               }
               cnt++;
             }
@@ -924,12 +924,12 @@ public abstract class SQLServer2005AbstractCapturer
             {
               for (int i = 1; i <= columnsMap.size(); i++)
               {
-                MdColumn column1 = (MdColumn) columnsMap.get(new Integer(i));
+                MdColumn column = (MdColumn) columnsMap.get(new Integer(i));
                 CaptureEvent columnCreateEvent = new CaptureEvent(
                     3, MigrationAddinArb
-                        .getString("MD_COLUMNS"), column1.getColumnName());
+                        .getString("MD_COLUMNS"), column.getColumnName());
                 ctx.getAudience().fireListeners(columnCreateEvent);
-                column1 = (MdColumn) getStorer().storeObject(column1);
+                column = (MdColumn) getStorer().storeObject(column);
                 columnCreateEvent.setEventId(4);
                 ctx.getAudience().fireListeners(columnCreateEvent);
               }
@@ -945,12 +945,12 @@ public abstract class SQLServer2005AbstractCapturer
         }
       }
     }
-    catch (Exception xe)
+    catch (Exception e)
     {
-      MigrationLogUtil.logThrowable(xe.getLocalizedMessage(),
+      MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
           SQLServerMessages.getString("SQLServer2005AbstractCapturer.106"),
-          xe);
-      throw xe;
+          e);
+      throw e;
     }
     finally
     {
@@ -970,72 +970,72 @@ public abstract class SQLServer2005AbstractCapturer
   protected boolean baseTypeIsNotHandled(String baseTypeName)
   {
     if (baseTypeName == null) return true;
-    String ctu = baseTypeName.toUpperCase();
+    String upperBaseTypeName = baseTypeName.toUpperCase();
     boolean not_handled = true;
 
-    if (ctu.equals("BIGINT"))
+    if (upperBaseTypeName.equals("BIGINT"))
       not_handled = false;
-    else if (ctu.equals("DECIMAL"))
+    else if (upperBaseTypeName.equals("DECIMAL"))
       not_handled = false;
-    else if (ctu.equals("INT"))
+    else if (upperBaseTypeName.equals("INT"))
       not_handled = false;
-    else if (ctu.equals("NUMERIC"))
+    else if (upperBaseTypeName.equals("NUMERIC"))
       not_handled = false;
-    else if (ctu.equals("SMALLINT"))
+    else if (upperBaseTypeName.equals("SMALLINT"))
       not_handled = false;
-    else if (ctu.equals("MONEY"))
+    else if (upperBaseTypeName.equals("MONEY"))
       not_handled = false;
-    else if (ctu.equals("TINYINT"))
+    else if (upperBaseTypeName.equals("TINYINT"))
       not_handled = false;
-    else if (ctu.equals("SMALLMONEY"))
+    else if (upperBaseTypeName.equals("SMALLMONEY"))
       not_handled = false;
-    else if (ctu.equals("BIT"))
+    else if (upperBaseTypeName.equals("BIT"))
       not_handled = false;
-    else if (ctu.equals("FLOAT"))
+    else if (upperBaseTypeName.equals("FLOAT"))
       not_handled = false;
-    else if (ctu.equals("REAL"))
+    else if (upperBaseTypeName.equals("REAL"))
       not_handled = false;
-    else if (ctu.equals("DATETIME"))
+    else if (upperBaseTypeName.equals("DATETIME"))
       not_handled = false;
-    else if (ctu.equals("SMALLDATETIME"))
+    else if (upperBaseTypeName.equals("SMALLDATETIME"))
       not_handled = false;
-    else if (ctu.equals("CHAR"))
+    else if (upperBaseTypeName.equals("CHAR"))
       not_handled = false;
-    else if (ctu.equals("TEXT"))
+    else if (upperBaseTypeName.equals("TEXT"))
       not_handled = false;
-    else if (ctu.equals("VARCHAR"))
+    else if (upperBaseTypeName.equals("VARCHAR"))
       not_handled = false;
-    else if (ctu.equals("VARCHAR"))
+    else if (upperBaseTypeName.equals("VARCHAR"))
       not_handled = false;
-    else if (ctu.equals("SYSNAME"))
+    else if (upperBaseTypeName.equals("SYSNAME"))
       not_handled = false;
-    else if (ctu.equals("NCHAR"))
+    else if (upperBaseTypeName.equals("NCHAR"))
       not_handled = false;
-    else if (ctu.equals("NTEXT"))
+    else if (upperBaseTypeName.equals("NTEXT"))
       not_handled = false;
-    else if (ctu.equals("NVARCHAR"))
+    else if (upperBaseTypeName.equals("NVARCHAR"))
       not_handled = false;
-    else if (ctu.equals("NVARCHAR"))
+    else if (upperBaseTypeName.equals("NVARCHAR"))
       not_handled = false;
-    else if (ctu.equals("BINARY"))
+    else if (upperBaseTypeName.equals("BINARY"))
       not_handled = false;
-    else if (ctu.equals("IMAGE"))
+    else if (upperBaseTypeName.equals("IMAGE"))
       not_handled = false;
-    else if (ctu.equals("VARBINARY"))
+    else if (upperBaseTypeName.equals("VARBINARY"))
       not_handled = false;
-    else if (ctu.equals("VARBINARY"))
+    else if (upperBaseTypeName.equals("VARBINARY"))
       not_handled = false;
-    else if (ctu.equals("CURSOR"))
+    else if (upperBaseTypeName.equals("CURSOR"))
       not_handled = false;
-    else if (ctu.equals("TIMESTAMP"))
+    else if (upperBaseTypeName.equals("TIMESTAMP"))
       not_handled = false;
-    else if (ctu.equals("SQL_VARIANT"))
+    else if (upperBaseTypeName.equals("SQL_VARIANT"))
       not_handled = false;
-    else if (ctu.equals("UNIQUEIDENTIFIER"))
+    else if (upperBaseTypeName.equals("UNIQUEIDENTIFIER"))
       not_handled = false;
-    else if (ctu.equals("TABLE"))
+    else if (upperBaseTypeName.equals("TABLE"))
       not_handled = false;
-    else if (ctu.equals("XML")) not_handled = false;
+    else if (upperBaseTypeName.equals("XML")) not_handled = false;
 
     return not_handled;
   }
@@ -1049,7 +1049,7 @@ public abstract class SQLServer2005AbstractCapturer
    */
   protected String baseType(int xusertype, String database)
   {
-    String q = null;
+    String baseTypeName = null;
     PreparedStatement bStmt = null;
     ResultSet bRs = null;
 
@@ -1064,7 +1064,7 @@ public abstract class SQLServer2005AbstractCapturer
       }
 
       bRs = bStmt.executeQuery();
-      if (bRs.next()) q = bRs.getString(1);
+      if (bRs.next()) baseTypeName = bRs.getString(1);
     }
     catch (SQLException se)
     {
@@ -1074,7 +1074,7 @@ public abstract class SQLServer2005AbstractCapturer
     {
       CloseableResultSet.close(bStmt, bRs);
     }
-    return q;
+    return baseTypeName;
   }
 
   /**
@@ -1089,13 +1089,13 @@ public abstract class SQLServer2005AbstractCapturer
   private String columnDefault(int cdefId, String database, String type)
       throws CaptureException
   {
-    String in = null;
+    String defaultText = null;
     PreparedStatement dStmt = null;
     ResultSet dRs = null;
     boolean eofFound = true;
     StringBuffer stringBuffer = new StringBuffer();
 
-    if (cdefId == 0) return in;
+    if (cdefId == 0) return defaultText;
     try
     {
       String columnDefaultQuery = getColumnDefaultString(database, cdefId);
@@ -1109,17 +1109,17 @@ public abstract class SQLServer2005AbstractCapturer
       dRs = dStmt.executeQuery();
       while (dRs.next())
       {
-        Reader in1 = null;
+        Reader reader = null;
         Clob clob = dRs.getClob(1);
-        if (clob != null) in1 = clob.getCharacterStream();
-        eofFound = (in1 == null) ? true : false;
+        if (clob != null) reader = clob.getCharacterStream();
+        eofFound = (reader == null) ? true : false;
         char[] readBuffer = new char[s_chunkSize];
         int n = 0;
         if (!eofFound)
         {
           try
           {
-            while ((n = in1.read(readBuffer)) != -1)
+            while ((n = reader.read(readBuffer)) != -1)
               stringBuffer.append(new String(readBuffer, 0, n));
           }
           catch (IOException ioe)
@@ -1139,11 +1139,11 @@ public abstract class SQLServer2005AbstractCapturer
     }
     if (!eofFound)
     {
-      in = stringBuffer.toString();
-      int n = in.toLowerCase().trim().indexOf(" as ");
-      if (n > 0) in = in.substring(n + 4);
+      defaultText = stringBuffer.toString();
+      int n = defaultText.toLowerCase().trim().indexOf(" as ");
+      if (n > 0) defaultText = defaultText.substring(n + 4);
     }
-    return in;
+    return defaultText;
   }
 
   /**
@@ -1184,19 +1184,19 @@ public abstract class SQLServer2005AbstractCapturer
       indexRs = indexStmt.executeQuery();
       while (indexRs.next() && ctx.shouldCancel() != true)
       {
-        PersistenceUtility postProcessor = getStorer()
+        PersistenceUtility persistenceUtility = getStorer()
             .getPersistenceUtility();
-        int i1 = indexRs.getInt(2);
+        int indexId = indexRs.getInt(2);
         String indexName = indexRs.getString(3);
 
-        int i2 = indexRs.getInt(4);
+        int isUnique = indexRs.getInt(4);
         // column 5 is not used
-        int indexId = indexRs.getInt(6);
+        int objectId = indexRs.getInt(6);
 
         index = new MdIndexe(
             (DBObjectId) ctx.getContextVariable("TABLEID"));
         index.setIndexName(indexName);
-        if (i2 == 1)
+        if (isUnique == 1)
           index.setIndexType("UNIQUE");
         else
           index.setIndexType("NON_UNIQUE");
@@ -1206,7 +1206,7 @@ public abstract class SQLServer2005AbstractCapturer
         ResultSet columnRs = null;
         try
         {
-          String indexQuery = getIndexString(database, indexId, i1);
+          String indexQuery = getIndexString(database, objectId, indexId);
 
           columnStmt = getRepositoryConnection().prepareStatement(indexQuery);
           if (!m_online)
@@ -1221,7 +1221,7 @@ public abstract class SQLServer2005AbstractCapturer
             MdIndexDetail indexDetail = null;
             try
             {
-              DBObjectId columnId = postProcessor.getIdForColumn(
+              DBObjectId columnId = persistenceUtility.getIdForColumn(
                   index.getTableId(), columnRs.getString(2));
 
               if (!indexHasOneOrMoreColumns)
@@ -1237,8 +1237,8 @@ public abstract class SQLServer2005AbstractCapturer
               }
               indexDetail = new MdIndexDetail(index.getKey(), columnId, columnRs
                   .getInt(1));
-              boolean d = columnRs.getBoolean(3);
-              if (d)
+              boolean descending = columnRs.getBoolean(3);
+              if (descending)
               {
                 AdditionalProperty ap = new AdditionalProperty(
                     "IS_INDEXDETAIL_DESCENDING", "Y");
@@ -1289,7 +1289,7 @@ public abstract class SQLServer2005AbstractCapturer
   protected void captureUniqueAndPrimaryKeys(CaptureContext ctx)
       throws SQLException, PersistenceException
   {
-    PersistenceUtility postProcessor = getStorer().getPersistenceUtility();
+    PersistenceUtility persistenceUtility = getStorer().getPersistenceUtility();
     PreparedStatement uniqueKeyStmt = null;
     ResultSet uniqueKeyRs = null;
     MdConstraint constraintObj = null;
@@ -1350,7 +1350,7 @@ public abstract class SQLServer2005AbstractCapturer
         String columnName = uniqueKeyRs.getString(5);
         MdConstraintDetail detailObj = new MdConstraintDetail(constraintObj
             .getKey(), position++);
-        detailObj.setColumnId(postProcessor.getIdForColumn(constraintObj
+        detailObj.setColumnId(persistenceUtility.getIdForColumn(constraintObj
             .getTableId(), columnName));
         CaptureEvent constraintDetailCreateEvent = new CaptureEvent(
             3, MigrationAddinArb
@@ -1378,7 +1378,7 @@ public abstract class SQLServer2005AbstractCapturer
   protected void captureForeignKeys(CaptureContext ctx) throws SQLException,
       PersistenceException
   {
-    PersistenceUtility postProcessor = getStorer().getPersistenceUtility();
+    PersistenceUtility persistenceUtility = getStorer().getPersistenceUtility();
     MdConstraint constraintObj = null;
     MdConstraintDetail detailObj = null;
     String refColumn = null;
@@ -1388,7 +1388,7 @@ public abstract class SQLServer2005AbstractCapturer
 
     String database = getDatabase(ctx);
 
-    String foreignKeyQuery = captureForeignKeysStringString(database);
+    String foreignKeyQuery = captureForeignKeysString(database);
 
     PreparedStatement constraintStmt = getRepositoryConnection()
         .prepareStatement(foreignKeyQuery);
@@ -1432,7 +1432,7 @@ public abstract class SQLServer2005AbstractCapturer
           String referredColumnName = constraintRs.getString(6);
           DBObjectId catalog = (DBObjectId) ctx.getContextVariable("CATALOGID");
 
-          refTblSchemaId = postProcessor.getIdForSchema(catalog,
+          refTblSchemaId = persistenceUtility.getIdForSchema(catalog,
               referenceSchemaName);
           if (refTblSchemaId == null)
           {
@@ -1440,7 +1440,7 @@ public abstract class SQLServer2005AbstractCapturer
           }
           try
           {
-            referredTableId = postProcessor.getIdForTable(refTblSchemaId,
+            referredTableId = persistenceUtility.getIdForTable(refTblSchemaId,
                 referencedTableName);
             if (referredTableId == null)
             {
@@ -1475,7 +1475,7 @@ public abstract class SQLServer2005AbstractCapturer
         String referencedColumnName = constraintRs.getString(6);
         String foreignColumnName = constraintRs.getString(3);
         DBObjectId refTblSchemaId = null;
-        refTblSchemaId = postProcessor.getIdForSchema((DBObjectId) ctx
+        refTblSchemaId = persistenceUtility.getIdForSchema((DBObjectId) ctx
             .getContextVariable("CATALOGID"), referenceSchemaName);
         if (refTblSchemaId == null)
         {
@@ -1484,7 +1484,7 @@ public abstract class SQLServer2005AbstractCapturer
         referredTableId = null;
         try
         {
-          referredTableId = postProcessor.getIdForTable(refTblSchemaId,
+          referredTableId = persistenceUtility.getIdForTable(refTblSchemaId,
               referencedTableName);
         }
         catch (PersistenceException e)
@@ -1495,7 +1495,7 @@ public abstract class SQLServer2005AbstractCapturer
             position);
         try
         {
-          detailObj.setColumnId(postProcessor.getIdForColumn(constraintObj
+          detailObj.setColumnId(persistenceUtility.getIdForColumn(constraintObj
               .getTableId(), foreignColumnName));
         }
         catch (PersistenceException pe)
@@ -1513,7 +1513,7 @@ public abstract class SQLServer2005AbstractCapturer
         detailObj = new MdConstraintDetail(constraintObj.getKey(), position++);
         try
         {
-          detailObj.setColumnId(postProcessor.getIdForColumn(referredTableId,
+          detailObj.setColumnId(persistenceUtility.getIdForColumn(referredTableId,
               referencedColumnName));
         }
         catch (PersistenceException pe)
@@ -1557,10 +1557,10 @@ public abstract class SQLServer2005AbstractCapturer
 
       String database = getDatabase(ctx);
 
-      String checkConsrtaintQuery = captureTableLevelCheckConstraintString(database);
+      String checkConstraintQuery = captureTableLevelCheckConstraintString(database);
 
       checkStmt = getRepositoryConnection().prepareStatement(
-          checkConsrtaintQuery);
+          checkConstraintQuery);
       String table = (String) ctx.getContextVariable("TABLE");
       String schema = (String) ctx.getContextVariable("SCHEMA");
       if (!m_online)
@@ -1638,7 +1638,7 @@ public abstract class SQLServer2005AbstractCapturer
   protected void captureColumnLevelCheckConstraint(CaptureContext ctx)
       throws SQLException, PersistenceException, CaptureException
   {
-    PersistenceUtility postProcessor = getStorer().getPersistenceUtility();
+    PersistenceUtility persistenceUtility = getStorer().getPersistenceUtility();
     PreparedStatement checkStmt = null;
     ResultSet checkRs = null;
     MdConstraint checkObj = null;
@@ -1713,7 +1713,7 @@ public abstract class SQLServer2005AbstractCapturer
         detail.setConstraintText(s);
 
         String columnName = checkRs.getString(6);
-        CloseableIterator ci = postProcessor
+        CloseableIterator ci = persistenceUtility
             .getColumnsForTableId((DBObjectId) ctx
                 .getContextVariable("TABLEID"));
         DBObjectId columnId = null;
@@ -1749,7 +1749,7 @@ public abstract class SQLServer2005AbstractCapturer
   protected void captureRules(CaptureContext ctx) throws SQLException,
       PersistenceException, CaptureException
   {
-    PersistenceUtility postProcessor = getStorer().getPersistenceUtility();
+    PersistenceUtility persistenceUtility = getStorer().getPersistenceUtility();
 
     PreparedStatement rulesStmt = null;
     ResultSet rulesRs = null;
@@ -1847,7 +1847,7 @@ public abstract class SQLServer2005AbstractCapturer
             MdConstraintDetail detail = new MdConstraintDetail(constraintObj
                 .getKey(), 1);
 
-            CloseableIterator ci = postProcessor
+            CloseableIterator ci = persistenceUtility
                 .getColumnsForTableId((DBObjectId) ctx
                     .getContextVariable("TABLEID"));
             DBObjectId columnId = null;
@@ -1945,10 +1945,9 @@ public abstract class SQLServer2005AbstractCapturer
         listStmt.setString(1, schemaName);
       }
       listRs = listStmt.executeQuery();
-      int c = 0;
       while (listRs.next() && ctx.shouldCancel() != true)
       {
-        int xtype = listRs.getInt(1);
+        int objectId = listRs.getInt(1);
         String viewName = listRs.getString(2);
 
         boolean storeView = true;
@@ -1964,17 +1963,16 @@ public abstract class SQLServer2005AbstractCapturer
           if (!m_online)
           {
             viewStmt.setString(1, database);
-            viewStmt.setInt(2, xtype);
+            viewStmt.setInt(2, objectId);
           }
           else
           {
-            viewStmt.setInt(1, xtype);
+            viewStmt.setInt(1, objectId);
           }
           viewRs = viewStmt.executeQuery();
           MdView theView = null;
           viewName = null;
 
-          int i1 = 0;
           String s;
 
           viewClobHelper = new PrepareClobHelper();
@@ -2037,7 +2035,7 @@ public abstract class SQLServer2005AbstractCapturer
 
               commentStmt = getRepositoryConnection().prepareStatement(
                   commentQuery);
-              commentStmt.setInt(1, xtype);
+              commentStmt.setInt(1, objectId);
               commentStmt.setInt(2, 0);
 
               commentRs = commentStmt.executeQuery();
@@ -2156,7 +2154,7 @@ public abstract class SQLServer2005AbstractCapturer
       listRs = listStmt.executeQuery();
       while (listRs.next() && ctx.shouldCancel() != true)
       {
-        int xtype = listRs.getInt(1);
+        int objectId = listRs.getInt(1);
         String spName = listRs.getString(2);
         boolean storeProgram = true;
         if (filter != null
@@ -2169,11 +2167,11 @@ public abstract class SQLServer2005AbstractCapturer
           if (!m_online)
           {
             progStmt.setString(1, database);
-            progStmt.setInt(2, xtype);
+            progStmt.setInt(2, objectId);
           }
           else
           {
-            progStmt.setInt(1, xtype);
+            progStmt.setInt(1, objectId);
           }
           progRs = progStmt.executeQuery();
           MdStoredProgram theProgram = null;
@@ -2237,33 +2235,33 @@ public abstract class SQLServer2005AbstractCapturer
               theProgram.setNativeSql(nativeCH);
             }
             String theProgramType = progType;
-            String theProgramTypeForPrpgramtype = null;
+            String programType = null;
             if (progType.trim().equals("P"))
             {
               theProgramType = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_PROCEDURE;
-              theProgramTypeForPrpgramtype = "PROCEDURE";
+              programType = "PROCEDURE";
             }
             else if (progType.equals("FN"))
             {
               theProgramType = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_SCALAR_FUNCTION;
-              theProgramTypeForPrpgramtype = "FUNCTION";
+              programType = "FUNCTION";
             }
             else if (progType.equals("TF"))
             {
               theProgramType = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_TABLE_FUNCTION;
-              theProgramTypeForPrpgramtype = "FUNCTION";
+              programType = "FUNCTION";
             }
             else if (progType.equals("IF"))
             {
               theProgramType = SQLServerConsts.TSQL_LANGUAGE_SUBTYPE_INLINED_TABLE_FUNCTION;
-              theProgramTypeForPrpgramtype = "FUNCTION";
+              programType = "FUNCTION";
             }
             else
-              theProgramTypeForPrpgramtype = "PROCEDURE";
+              programType = "PROCEDURE";
 
             theProgram.addProperty(SQLServerConsts.ADDITIONAL_PROPERTY_TYPE, theProgramType, (DBObjectId) ctx
                 .getContextVariable("CONNECTIONID"));
-            theProgram.setProgramtype(theProgramTypeForPrpgramtype);
+            theProgram.setProgramtype(programType);
 
             // get comments if any
             PreparedStatement commentStmt = null;
@@ -2274,7 +2272,7 @@ public abstract class SQLServer2005AbstractCapturer
 
               commentStmt = getRepositoryConnection().prepareStatement(
                   commentQuery);
-              commentStmt.setInt(1, xtype);
+              commentStmt.setInt(1, objectId);
               commentStmt.setInt(2, 0);
 
               commentRs = commentStmt.executeQuery();
@@ -2503,7 +2501,7 @@ public abstract class SQLServer2005AbstractCapturer
   protected void captureRoles(CaptureContext ctx, MigrationObjectFilter filter)
       throws SQLException, PersistenceException, CaptureException
   {
-    PersistenceUtility postProcessor = getStorer().getPersistenceUtility();
+    PersistenceUtility persistenceUtility = getStorer().getPersistenceUtility();
     PreparedStatement rolesStmt = null;
     ResultSet rolesRs = null;
     PrepareClobHelper roleClobHelper = null;
@@ -2551,13 +2549,13 @@ public abstract class SQLServer2005AbstractCapturer
           DBObjectId roleSchemaId = null;
           try
           {
-            roleSchemaId = postProcessor.getIdForSchema((DBObjectId) ctx
+            roleSchemaId = persistenceUtility.getIdForSchema((DBObjectId) ctx
                 .getContextVariable("CATALOGID"), owner);
             // Fall back to the dbo schema when the owner's schema is not found
             if (roleSchemaId == null)
             {
               owner = "dbo";
-              roleSchemaId = postProcessor.getIdForSchema((DBObjectId) ctx
+              roleSchemaId = persistenceUtility.getIdForSchema((DBObjectId) ctx
                   .getContextVariable("CATALOGID"), owner);
               if (roleSchemaId == null) continue;
             }
@@ -2592,11 +2590,11 @@ public abstract class SQLServer2005AbstractCapturer
           groupList);
 
       // Capture user level privileges
-      CloseableIterator schemaIterator = postProcessor
+      CloseableIterator schemaIterator = persistenceUtility
           .getSchemasforCatalogId((DBObjectId) ctx.getContextVariable("CATALOGID"));
       while (schemaIterator.hasNext())
       {
-        CloseableIterator userIterator = postProcessor
+        CloseableIterator userIterator = persistenceUtility
             .getUsersforSchemaId(((MdSchema) schemaIterator.next()).getKey());
         while (userIterator.hasNext())
         {

@@ -115,12 +115,12 @@ abstract public class SQLServer2005AbstractCapturerPrivilegeExtra
           }
           
           String priv = "TABLE" ;
-          MdPrivilege priv2 = new MdPrivilege(granteeTypeID,priv + ":[" + database + "].[" + resultSet.getString(2) + "].[" + resultSet.getString(3) + "]:" +  type, "MD_TABLES", resultSet.getString(4), clobHelper.getClobHelper());
+          MdPrivilege privilege = new MdPrivilege(granteeTypeID,priv + ":[" + database + "].[" + resultSet.getString(2) + "].[" + resultSet.getString(3) + "]:" +  type, "MD_TABLES", resultSet.getString(4), clobHelper.getClobHelper());
           clobHelper.close(); 
           if (resultSet.getString(5).equals("YES")) 
-            priv2.setAdminOption("Y");
+            privilege.setAdminOption("Y");
           else
-            priv2.setAdminOption("N");
+            privilege.setAdminOption("N");
 
           DBObjectId objId = null;
           try
@@ -134,25 +134,25 @@ abstract public class SQLServer2005AbstractCapturerPrivilegeExtra
           	if (objId == null) continue;
           	else throw exp;
           }
-          priv2.setPrivelegeObjectId(objId);
+          privilege.setPrivelegeObjectId(objId);
           
           CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString("MD_PRIVILEGE"), resultSet.getString(3));
           context.getAudience().fireListeners(event);
 
-          MdPrivilege object = (MdPrivilege)storer.storeObject(priv2);
+          MdPrivilege storedPrivilege = (MdPrivilege)storer.storeObject(privilege);
 
           event.setEventId(4);
           
           if (bIsRole)
           {
             // Insert the relationship
-            MdGroupPrivilege grpPriv = new MdGroupPrivilege(group.getKey(), object.getKey());
+            MdGroupPrivilege grpPriv = new MdGroupPrivilege(group.getKey(), storedPrivilege.getKey());
             grpPriv = (MdGroupPrivilege)storer.storeObject(grpPriv);
           }
           else
           {
             MdUserPrivilege userPriv = new MdUserPrivilege(user.getKey());
-            userPriv.setPrivilegeId(object.getKey());
+            userPriv.setPrivilegeId(storedPrivilege.getKey());
             userPriv = (MdUserPrivilege)storer.storeObject(userPriv);
           }
         }
@@ -243,10 +243,10 @@ abstract public class SQLServer2005AbstractCapturerPrivilegeExtra
           			}
                     if (granteeID == null)
                     {
-                    	for (MdGroup group2 : groupList)
+                    	for (MdGroup granteeGroup : groupList)
                     	{
-                            if (group2.getGroupName().equals(grantee))
-                            {	granteeGroupID = group2.getKey() ; break ; }
+                            if (granteeGroup.getGroupName().equals(grantee))
+                            {	granteeGroupID = granteeGroup.getKey() ; break ; }
                     	}
                     }
                     if (granteeID != null || granteeGroupID != null )
@@ -311,7 +311,7 @@ abstract public class SQLServer2005AbstractCapturerPrivilegeExtra
       {
         granteeTypeID = util.getSchemaIdForUser(catalogID, roleOrUserName);
       }
-      catch (PersistenceException exp1)
+      catch (PersistenceException e)
       {
         granteeTypeID = util.getSchemaIdForGroup(catalogID, roleOrUserName);
       }

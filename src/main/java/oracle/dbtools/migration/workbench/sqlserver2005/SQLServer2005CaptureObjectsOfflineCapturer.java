@@ -160,7 +160,7 @@ public class SQLServer2005CaptureObjectsOfflineCapturer extends SQLServer2005Abs
 	 *   -------------
 	 */
 	@Override
-	protected String captureForeignKeysStringString(String databaseName) {
+	protected String captureForeignKeysString(String databaseName) {
 		return "select fk.name, fkc.constraint_object_id, lc.name, " +
 				" (select s.name from SS2K5_SCHEMAS s where s.db_id = d.database_id and s.schema_id = rt.schema_id), " + 
 				" rt.name, rc.name, fkc.constraint_column_id from SS2K5_FOREIGN_KEYS fk, SS2K5_FOREIGN_KEY_COLUMNS " +

@@ -122,7 +122,7 @@ public class SQLServer2005CaptureObjectsOnlineCapturer extends
   
   
   @Override
-  protected String captureForeignKeysStringString(String databaseName) {
+  protected String captureForeignKeysString(String databaseName) {
       return "use [" + databaseName + "] " +
               "select fk.name, fkc.constraint_object_id, lc.name, " +
               " schema_name(rt.schema_id), rt.name, rc.name, fkc.constraint_column_id from [" + databaseName + "].sys.foreign_keys fk, " +

@@ -110,11 +110,11 @@ public abstract class SQLServer7AbstractCapturer {
 
   protected abstract String getPrimaryKeyString(String database);
 
-  protected abstract String getIndexString(String database, int indexNumber, int objectId);
+  protected abstract String getIndexString(String database, int objectId, int indexId);
 
   protected abstract String captureUniqueAndPrimaryKeysString(String database);
 
-  protected abstract String captureForeignKeysStringString(String database);
+  protected abstract String captureForeignKeysString(String database);
 
   protected abstract String getTableNameAndUserString(String database, int referencedObjectId);
 
@@ -830,10 +830,10 @@ public abstract class SQLServer7AbstractCapturer {
         PreparedStatement pstm1 = null;
         ResultSet rs1 = null;
 
-        int objectId = rs.getInt(2);
+        int indexId = rs.getInt(2);
         String indexName = rs.getString(3);
         int value = rs.getInt(4);
-        int indId = rs.getInt(6);
+        int objectId = rs.getInt(6);
         try {
           pstm1 = getRepositoryConnection().prepareStatement(getPrimaryKeyString(database));
           if (!m_online) {
@@ -874,7 +874,7 @@ public abstract class SQLServer7AbstractCapturer {
             PreparedStatement pstmtIndex = null;
             ResultSet rsIndex = null;
             try {
-              String sqlIndex = getIndexString(database, indId, objectId);
+              String sqlIndex = getIndexString(database, objectId, indexId);
               pstmtIndex = getRepositoryConnection().prepareStatement(sqlIndex);
               if (!m_online) {
                 pstmtIndex.setString(1, database);
@@ -1010,7 +1010,7 @@ public abstract class SQLServer7AbstractCapturer {
       String database = getDatabase(context);
       // System table access depends on whether access is online or not
 
-      String sql_st = captureForeignKeysStringString(database);
+      String sql_st = captureForeignKeysString(database);
 
       pstm = getRepositoryConnection().prepareStatement(sql_st);
       String tableName = (String) context.getContextVariable("TABLE");
@@ -1061,7 +1061,7 @@ public abstract class SQLServer7AbstractCapturer {
             CloseableResultSet.close(pstm2, rs2);
           }
         }
-        DBObjectId referednceTableId;
+        DBObjectId referencedTableId;
         DBObjectId schemaid = persistenceUtility.getIdForSchema((DBObjectId) context
                 .getContextVariable("CATALOGID"), foreignKeyTableSchemaName);
 
@@ -1070,8 +1070,8 @@ public abstract class SQLServer7AbstractCapturer {
         }
         // for this schema.
         try {
-          referednceTableId = persistenceUtility.getIdForTable(schemaid, foreignKeyTableName);
-          if (referednceTableId == null) {
+          referencedTableId = persistenceUtility.getIdForTable(schemaid, foreignKeyTableName);
+          if (referencedTableId == null) {
             Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle").log(Level.WARNING,
                     "Capture.CONSTRAINTSKIPPED", new String[] {
                       constraint.getName(), foreignKeyTableName
@@ -1083,7 +1083,7 @@ public abstract class SQLServer7AbstractCapturer {
         catch (PersistenceException pe) {
           continue;
         }
-        constraint.setReftableId(referednceTableId);
+        constraint.setReftableId(referencedTableId);
         CaptureEvent constraintEvent = new CaptureEvent(3, MigrationAddinArb
                 .getString("MD_CONSTRAINTS"), constraint.getName());
         context.getAudience().fireListeners(constraintEvent);
@@ -1115,7 +1115,7 @@ public abstract class SQLServer7AbstractCapturer {
           if (colId != 0) { // 0 value indicates no further columns in foreign
             // key.
             constraintDetail = new MdConstraintDetail(constraint.getKey(), constraintDetailCount++);
-            constraintDetail.setColumnId(persistenceUtility.getIdForColumn(referednceTableId, getColumnName(database,
+            constraintDetail.setColumnId(persistenceUtility.getIdForColumn(referencedTableId, getColumnName(database,
                     foreignKeyTableSchemaName, foreignKeyTableName, colId)));
             constraintDetail.setRefFlag("Y");
             CaptureEvent constraintDetailEvent = new CaptureEvent(3, MigrationAddinArb
@@ -1379,13 +1379,13 @@ public abstract class SQLServer7AbstractCapturer {
 
       listStatement = getRepositoryConnection().prepareStatement(captureViewOuterString);
 
-      String tableName = (String) context.getContextVariable("SCHEMA");
+      String schemaName = (String) context.getContextVariable("SCHEMA");
       if (!m_online) {
         listStatement.setString(1, database);
-        listStatement.setString(2, tableName);
+        listStatement.setString(2, schemaName);
       }
       else {
-        listStatement.setString(1, tableName);
+        listStatement.setString(1, schemaName);
       }
 
       listResultSet = listStatement.executeQuery();
@@ -1524,15 +1524,15 @@ public abstract class SQLServer7AbstractCapturer {
       }
       String captureStoredProgramOuterString = captureStoredProgramOuterString(database) + whereClause;
 
-      String tableName = (String) context.getContextVariable("SCHEMA");
+      String schemaName = (String) context.getContextVariable("SCHEMA");
 
       listStatement = getRepositoryConnection().prepareStatement(captureStoredProgramOuterString);
       if (!m_online) {
         listStatement.setString(1, database);
-        listStatement.setString(2, tableName);
+        listStatement.setString(2, schemaName);
       }
       else {
-        listStatement.setString(1, tableName);
+        listStatement.setString(1, schemaName);
       }
 
       listResultSet = listStatement.executeQuery();
@@ -1698,15 +1698,15 @@ public abstract class SQLServer7AbstractCapturer {
 
       statement = getRepositoryConnection().prepareStatement(captureTriggerString);
 
-      String tableName = (String) context.getContextVariable("SCHEMA");
+      String schemaName = (String) context.getContextVariable("SCHEMA");
 
       if (!m_online) {
         statement.setString(1, database);
-        statement.setString(2, tableName);
+        statement.setString(2, schemaName);
         statement.setString(3, parentName);
       }
       else {
-        statement.setString(1, tableName);
+        statement.setString(1, schemaName);
         statement.setString(2, parentName);
       }
 

@@ -105,7 +105,7 @@ public class SQLServer7CaptureObjectsOfflineCapturer extends SQLServer7AbstractC
     }
 
     @Override
-    protected String captureForeignKeysStringString(String databaseName) {
+    protected String captureForeignKeysString(String databaseName) {
         return " select b.name, a.fkeyid, a.rkeyid, a.KEYCNT,  a.FKEY1, a.FKEY2, a.FKEY3, a.FKEY4, "
                 + "a.FKEY5, a.FKEY6,  a.FKEY7, a.FKEY8, a.FKEY9, a.FKEY10, a.FKEY11, a.FKEY12,  "
                 + "a.FKEY13, a.FKEY14, a.FKEY15, a.FKEY16,  a.RKEY1, a.RKEY2, a.RKEY3, a.RKEY4, "

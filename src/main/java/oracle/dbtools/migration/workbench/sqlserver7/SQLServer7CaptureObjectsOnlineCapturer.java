@@ -123,7 +123,7 @@ public class SQLServer7CaptureObjectsOnlineCapturer extends SQLServer7AbstractCa
    }
    
    @Override
-   protected String captureForeignKeysStringString(String dbname) {
+   protected String captureForeignKeysString(String dbname) {
     return " select b.name, a.fkeyid, a.rkeyid, a.keycnt, "+
     " a.fkey1, a.fkey2, a.fkey3, a.fkey4, a.fkey5, a.fkey6, "+
     " a.fkey7, a.fkey8, a.fkey9, a.fkey10, a.fkey11, a.fkey12, "+
