@@ -607,7 +607,6 @@ public abstract class SQLServer2005AbstractCapturer
       }
 
       String qualifiedName;
-      int j = 0;
 
       tableRs = tableStmt.executeQuery();
       while (tableRs.next() && ctx.shouldCancel() != true)
@@ -1575,7 +1574,6 @@ public abstract class SQLServer2005AbstractCapturer
         checkStmt.setString(2, schema);
       }
       checkRs = checkStmt.executeQuery();
-      Reader in = null;
       while (checkRs.next() && ctx.shouldCancel() != true)
       {
         String key = "CHECK";
@@ -1665,7 +1663,6 @@ public abstract class SQLServer2005AbstractCapturer
         checkStmt.setString(2, schema);
       }
       checkRs = checkStmt.executeQuery();
-      Reader in = null;
       while (checkRs.next())
       {
         String key = "CHECK";

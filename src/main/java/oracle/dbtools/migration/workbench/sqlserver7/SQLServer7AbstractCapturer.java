@@ -545,9 +545,6 @@ public abstract class SQLServer7AbstractCapturer {
 
         if (doit) {
           int columnCount = 1;
-          int nullcount = 0;
-          int concount = 0;
-          int notnull = 0;
           rs1 = null;
           try {
             sql2 = getColumnsString(database, objectId);
