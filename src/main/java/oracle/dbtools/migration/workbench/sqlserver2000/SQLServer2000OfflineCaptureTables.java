@@ -36,7 +36,7 @@ public class SQLServer2000OfflineCaptureTables {
             + " \"SPACELIMIT\" NUMBER(10, 0) ,  "
             + " \"TIMELIMIT\" NUMBER(10, 0) ,  "
             + " \"RESULTLIMIT\" NUMBER(10, 0) ,  "
-            + " \"NAME\" VARCHAR2(30) ,  "
+            + " \"NAME\" VARCHAR2(256) ,  "
             + " \"DBNAME\" VARCHAR2(256) ,  "
             + " \"PASSWORD\" VARCHAR2(256),  "
             + " \"LANGUAGE\" VARCHAR2(256),  "

@@ -221,7 +221,6 @@ public class SQLServer2000OfflineCapturer extends SQLServer7OfflineCapturer
     
 	  try {
 	    String[] truncateStmts = new SQLServer2000OfflineCaptureTables().getTruncateStatements();
-	    stmt = con.createStatement();
 
 	    for (String truncate : truncateStmts) {
 	        try {
@@ -238,9 +237,7 @@ public class SQLServer2000OfflineCapturer extends SQLServer7OfflineCapturer
 	  	        }
 	        }
 	      }
-	  } catch(SQLException ex){
- 		  throw new OfflineCaptureException(ex);
- 	  } finally{
+	  } finally{
  	        try
  	        {
  	          if (stmt != null)

@@ -24,7 +24,7 @@ public class SQLServer2000OfflineCapturerPrivilegeExtra extends SQLServer7Abstra
 					"when 207 then 'CREATE VIEW'  " + 
 					"when 222 then 'CREATE PROCEDURE'  " + 
 					"when 224 then 'EXECUTE'  " + 
-					"when 228 then 'BACKUP DEFAULT' " +
+					"when 228 then 'BACKUP DATABASE' " +
 					"when 233 then 'CREATE DEFAULT' " +
 					"when 235 then 'BACKUP LOG'  " +
 					"when 236 then 'CREATE RULE' " + 

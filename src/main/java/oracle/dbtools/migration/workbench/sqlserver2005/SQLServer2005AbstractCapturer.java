@@ -1139,7 +1139,7 @@ public abstract class SQLServer2005AbstractCapturer
     if (!eofFound)
     {
       defaultText = stringBuffer.toString();
-      int n = defaultText.toLowerCase().trim().indexOf(" as ");
+      int n = defaultText.toLowerCase().indexOf(" as ");
       if (n > 0) defaultText = defaultText.substring(n + 4);
     }
     return defaultText;
@@ -1391,25 +1391,26 @@ public abstract class SQLServer2005AbstractCapturer
 
     PreparedStatement constraintStmt = getRepositoryConnection()
         .prepareStatement(foreignKeyQuery);
-    String schema = (String) ctx.getContextVariable("SCHEMA");
-    String table = (String) ctx.getContextVariable("TABLE");
-    if (!m_online)
-    {
-      constraintStmt.setString(1, database);
-      constraintStmt.setString(2, schema);
-      constraintStmt.setString(3, table);
-    }
-    else
-    {
-      constraintStmt.setString(1, schema);
-      constraintStmt.setString(2, table);
-    }
-    ResultSet constraintRs = constraintStmt.executeQuery();
-    boolean firstKey = true;
-
-    boolean fkexists = false;
+    ResultSet constraintRs = null;
     try
     {
+      String schema = (String) ctx.getContextVariable("SCHEMA");
+      String table = (String) ctx.getContextVariable("TABLE");
+      if (!m_online)
+      {
+        constraintStmt.setString(1, database);
+        constraintStmt.setString(2, schema);
+        constraintStmt.setString(3, table);
+      }
+      else
+      {
+        constraintStmt.setString(1, schema);
+        constraintStmt.setString(2, table);
+      }
+      constraintRs = constraintStmt.executeQuery();
+      boolean firstKey = true;
+
+      boolean fkexists = false;
       int position = 1;
       while (constraintRs.next() && ctx.shouldCancel() != true)
       {
@@ -2542,7 +2543,6 @@ public abstract class SQLServer2005AbstractCapturer
         {
           String owner = rolesRs.getString(2);
           if (rolesRs.wasNull()) owner = "dbo";
-          roleClobHelper = new PrepareClobHelper();
           DBObjectId roleSchemaId = null;
           try
           {
@@ -2561,6 +2561,7 @@ public abstract class SQLServer2005AbstractCapturer
           {
             continue;
           }
+          roleClobHelper = new PrepareClobHelper();
           roleClobHelper.append("sp_addrole " + dbRole + ", " + owner);
           grp = new MdGroup(roleSchemaId);
           grp.setGroupFlag("R");

@@ -142,6 +142,7 @@ abstract public class SQLServer2005AbstractCapturerPrivilegeExtra
           MdPrivilege storedPrivilege = (MdPrivilege)storer.storeObject(privilege);
 
           event.setEventId(4);
+          context.getAudience().fireListeners(event);
           
           if (bIsRole)
           {
@@ -209,6 +210,7 @@ abstract public class SQLServer2005AbstractCapturerPrivilegeExtra
                         member = (MdGroupMember)storer.storeObject(member);
 
                         event.setEventId(4);
+                        context.getAudience().fireListeners(event);
         		}
                     
                     continue ;
@@ -265,6 +267,7 @@ abstract public class SQLServer2005AbstractCapturerPrivilegeExtra
                         member = (MdGroupMember)storer.storeObject(member);
 
                         event.setEventId(4);
+                        context.getAudience().fireListeners(event);
                     }
           		}
           	}

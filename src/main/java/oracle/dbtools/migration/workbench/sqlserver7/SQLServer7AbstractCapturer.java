@@ -1823,7 +1823,6 @@ public abstract class SQLServer7AbstractCapturer {
         if (filterObjectNames != null && !filterObjectNames.contains(roleName))
           continue;
         String roleSchema = rs.getString(2);
-        clobHelper = new PrepareClobHelper();
         DBObjectId schemaid;
         try {
           schemaid = persistenceUtility.getIdForSchema((DBObjectId) context.getContextVariable("CATALOGID"),
@@ -1839,6 +1838,7 @@ public abstract class SQLServer7AbstractCapturer {
         catch (PersistenceException e) {
           continue;
         }
+        clobHelper = new PrepareClobHelper();
         clobHelper.append("sp_addrole " + roleName + ", " + roleSchema);
 
         MdGroup group = new MdGroup(schemaid);

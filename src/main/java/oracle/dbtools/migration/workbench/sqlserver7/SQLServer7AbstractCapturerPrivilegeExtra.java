@@ -87,6 +87,7 @@ public abstract class SQLServer7AbstractCapturerPrivilegeExtra extends SQLServer
 				context.getAudience().fireListeners(event);
 				privilege = (MdPrivilege) storer.storeObject(privilege);
 				event.setEventId(4);
+				context.getAudience().fireListeners(event);
 				if (group != null) {
 					storer.storeObject(new MdGroupPrivilege(group.getKey(), privilege.getKey()));
 				} else {

@@ -198,7 +198,6 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer   {
 		try {
 			SQLServer7OfflineCaptureTables offlineCaptureTables = new SQLServer7OfflineCaptureTables();
 			String[] dropQueries = offlineCaptureTables.getDropStatements();
-			statement = repositoryConnection.createStatement();
 			for (String drop : dropQueries){
 				try {
 					statement = repositoryConnection.createStatement();
@@ -217,9 +216,6 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer   {
 					}
 				}
 			}
-		}
-		catch(SQLException e)	{
-			throw new OfflineCaptureException(e);
 		}
 		finally	{
 			try  {

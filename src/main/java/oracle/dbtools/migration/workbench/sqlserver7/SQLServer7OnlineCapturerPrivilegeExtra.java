@@ -17,7 +17,7 @@ public class SQLServer7OnlineCapturerPrivilegeExtra extends
 			.append(" when 207 then 'CREATE VIEW' ")
 			.append(" when 222 then 'CREATE PROCEDURE' ")
 			.append(" when 224 then 'EXECUTE' ")
-			.append(" when 228 then 'BACKUP DEFAULT' when 233 then 'CREATE DEFAULT' when 235 then 'BACKUP LOG' ")
+			.append(" when 228 then 'BACKUP DATABASE' when 233 then 'CREATE DEFAULT' when 235 then 'BACKUP LOG' ")
 			.append(" when 236 then 'CREATE RULE' END , ")
 			.append(" a.id, c.type, b.name, d.name, c.name, e.name, a.columns")
 			.append(" from [").append(db).append("]..sysprotects a, [").append(db).append("]..sysusers b, ")
